@@ -1,0 +1,45 @@
+package com.peltara.mx.bike;
+
+import com.peltara.mx.helper.Conversion;
+import com.peltara.mx.physics.PhysicsObject;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.physics.box2d.World;
+
+/**
+ * Rectangular body for the swingarm. width and height must be set before BuildPhysics.
+ */
+public class Swingarm extends PhysicsObject {
+	
+	@Override
+	public void BuildPhysics(World world) {
+		textureWidth = 1.33f;
+		textureHeight = textureWidth/2f; // this image is twice as wide as it is tall
+		textureOffsetX = 0f; // center of gravity in our image from the center of the image.
+		textureOffsetY = -0.05f; // center of gravity in our image from the center of the image.
+				
+		weight = 20; // weight in Kg.
+		friction = 1f; // coefficient
+		restitution = 0.3f;
+		shape = new PolygonShape();
+		((PolygonShape) shape).setAsBox(width, height);
+				
+		area = width * height;
+		// Density is derived from the 20 kg weight, gravity magnitude and width*height.
+		physicsFixureDef.density = Conversion.WeightToDensity(weight, Math.abs(world.getGravity().y), area);
+				
+		super.BuildPhysics(world);
+	}
+	public void SetUpGraphics() {
+		FileHandle textureFileHandle = Gdx.app.getFiles().getFileHandle("content/bikeParts/2010crf250/swingarm.png", Files.FileType.Internal);
+		
+		texture = new Texture(textureFileHandle);
+		
+		super.setUpGraphics();
+	}
+	
+	
+}

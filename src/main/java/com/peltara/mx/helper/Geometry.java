@@ -1,0 +1,35 @@
+package com.peltara.mx.helper;
+
+import com.badlogic.gdx.math.Vector2;
+
+public class Geometry {
+	/**
+	 * Signed area from the shoelace sum over consecutive vertices.
+	 * @param verticies
+	 * @return signed area
+	 */
+	public static float GetAreaOfPolygon(Vector2[] verticies) {
+		float area = 0f;
+		for (int q=0; q<(verticies.length-2); q++) {
+			area += verticies[q].x * verticies[q+1].y - verticies[q+1].x * verticies[q].y;
+		}
+		// Halving the summed cross products gives the area; its sign follows vertex order.
+		return area / 2f;
+	}
+	
+	public static float GetAreaOfCircle(float radius) {
+		return 3.1415927f * (float) Math.pow(radius, 2);
+	}
+	
+	public static float GetDistance(Vector2 pointA, Vector2 pointB) {
+		return (float) Math.sqrt(((pointA.x - pointB.x) * (pointA.x - pointB.x)) + ((pointA.y - pointB.y) * (pointA.y - pointB.y)));
+	}
+	
+	public static float GetYBetweenPoints(Vector2 pointA, Vector2 pointB, float x) {
+		// linear interpolation of y along the line from pointA to pointB
+		float percent = (x - pointA.x) / (pointB.x - pointA.x);
+		// percent is 0 at pointA.x and 1 at pointB.x, e.g. A(0,0), B(10,20), x=5 gives 10. Equal x
+		// values divide by zero.
+		return pointA.y + ((pointB.y - pointA.y) * percent);
+	}
+}
