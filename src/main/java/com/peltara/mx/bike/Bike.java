@@ -373,7 +373,7 @@ public class Bike {
 	public void lean(float amount) {
 		if(!isCrashing){
 			if (!rearWheel.isGrounded && !frontWheel.isGrounded) {
-				frame.physicsBody.applyTorque(-amount * 50f);
+				frame.physicsBody.applyTorque(-amount * 50f, true);
 			}
 		}
 	}

@@ -46,7 +46,7 @@ public class FrontWheel extends PhysicsObject {
 	
 	public void Torque(float amount) {
 		// apply torque
-		physicsBody.applyTorque(amount);
+		physicsBody.applyTorque(amount, true);
 	}
 	
 	/**

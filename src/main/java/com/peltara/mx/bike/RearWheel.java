@@ -46,7 +46,7 @@ public class RearWheel extends PhysicsObject {
 	
 	public void Torque(float amount) {
 		// apply torque
-		physicsBody.applyTorque(amount);
+		physicsBody.applyTorque(amount, true);
 	}
 	
 	/**

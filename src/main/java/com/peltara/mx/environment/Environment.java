@@ -2,6 +2,7 @@ package com.peltara.mx.environment;
 
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
@@ -60,8 +61,8 @@ public class Environment {
 	}
 	
 	
-	public void renderTerrain(PerspectiveCamera camera)
+	public void renderTerrain(PerspectiveCamera camera, ShaderProgram shader)
 	{
-		terrain.render(camera);
+		terrain.render(camera, shader);
 	}
 }

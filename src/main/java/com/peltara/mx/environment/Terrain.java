@@ -2,17 +2,19 @@ package com.peltara.mx.environment;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
-import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.physics.box2d.EdgeShape;
 import com.badlogic.gdx.physics.box2d.World;
 
 import java.io.BufferedReader;
@@ -88,6 +90,7 @@ public class Terrain {
 	Mesh trackMesh;
 	Mesh sideMesh;
 	Mesh terrainMesh;
+	Matrix4 worldTransform = new Matrix4();
 
 	public Terrain(String _trackFileName, World world, PerspectiveCamera camera) {
 		// A "(INTERNAL)" prefix selects a track bundled under content/tracks; the prefix is
@@ -113,7 +116,7 @@ public class Terrain {
 		/*
 		 * Build physics to match the terrain
 		 */
-		PolygonShape shape = new PolygonShape();
+		EdgeShape shape = new EdgeShape();
 
 		// If loading fails, nothing below is built and isLoaded reports false.
 		if (loadFromFile()) {
@@ -136,7 +139,7 @@ public class Terrain {
 
 			for (int i = 1; i < vertsList.size(); i++) {
 				for (int j = 1; j <= segmentSize; j++) {
-					shape.setAsEdge(new Vector2(vertsList.get(i - 1).x, vertsList.get(i - 1).y),
+					shape.set(new Vector2(vertsList.get(i - 1).x, vertsList.get(i - 1).y),
 							new Vector2(vertsList.get(i).x, vertsList.get(i).y));
 				}
 
@@ -166,7 +169,7 @@ public class Terrain {
 
 				}
 
-				shape.setAsEdge(
+				shape.set(
 						new Vector2(vertsList.get(i - 1).x - trackLength * extraTracks, vertsList.get(i - 1).y),
 						new Vector2(vertsList.get(i).x - trackLength * extraTracks, vertsList.get(i).y));
 				
@@ -189,7 +192,7 @@ public class Terrain {
 			// Add the last required vertex
 			tmpExtraVerts.add(0, new Vector2(vertsList.get(i).x - trackLength * extraTracks, vertsList.get(i).y));
 
-			shape.setAsEdge(new Vector2(vertsList.get(i - 1).x - trackLength * extraTracks, vertsList.get(i - 1).y),
+			shape.set(new Vector2(vertsList.get(i - 1).x - trackLength * extraTracks, vertsList.get(i - 1).y),
 					new Vector2(vertsList.get(i).x - trackLength * extraTracks, vertsList.get(i).y));
 
 			FixtureDef fd = new FixtureDef();
@@ -242,14 +245,14 @@ public class Terrain {
 			sideVerts = new float[verticesCount * 2 * meshAttributesSize];
 			terrainVerts = new float[verticesCount * 2 * meshAttributesSize];
 
-			trackMesh = new Mesh(false, verticesCount * 3 * 2, 0, new VertexAttribute(0, 3, "position"),
-					new VertexAttribute(2, 3, "normal"), new VertexAttribute(3, 2, "textureCoord"));
+			trackMesh = new Mesh(false, verticesCount * 3 * 2, 0, new VertexAttribute(VertexAttribute.Usage.Position, 3, ShaderProgram.POSITION_ATTRIBUTE),
+					new VertexAttribute(VertexAttribute.Usage.Normal, 3, ShaderProgram.NORMAL_ATTRIBUTE), new VertexAttribute(VertexAttribute.Usage.TextureCoordinates, 2, ShaderProgram.TEXCOORD_ATTRIBUTE + "0"));
 
-			sideMesh = new Mesh(false, verticesCount * 3 * 2, 0, new VertexAttribute(0, 3, "position"),
-					new VertexAttribute(2, 3, "normal"), new VertexAttribute(3, 2, "textureCoord"));
+			sideMesh = new Mesh(false, verticesCount * 3 * 2, 0, new VertexAttribute(VertexAttribute.Usage.Position, 3, ShaderProgram.POSITION_ATTRIBUTE),
+					new VertexAttribute(VertexAttribute.Usage.Normal, 3, ShaderProgram.NORMAL_ATTRIBUTE), new VertexAttribute(VertexAttribute.Usage.TextureCoordinates, 2, ShaderProgram.TEXCOORD_ATTRIBUTE + "0"));
 
-			terrainMesh = new Mesh(false, verticesCount * 3 * 2, 0, new VertexAttribute(0, 3, "position"),
-					new VertexAttribute(2, 3, "normal"), new VertexAttribute(3, 2, "textureCoord"));
+			terrainMesh = new Mesh(false, verticesCount * 3 * 2, 0, new VertexAttribute(VertexAttribute.Usage.Position, 3, ShaderProgram.POSITION_ATTRIBUTE),
+					new VertexAttribute(VertexAttribute.Usage.Normal, 3, ShaderProgram.NORMAL_ATTRIBUTE), new VertexAttribute(VertexAttribute.Usage.TextureCoordinates, 2, ShaderProgram.TEXCOORD_ATTRIBUTE + "0"));
 
 			updateMesh();
 
@@ -509,7 +512,7 @@ public class Terrain {
 			}
 		} else {
 			try {
-				String SALT2 = "REPLACE_WITH_TRACK_KEY";
+				String SALT2 = "SALT_PLACEHOLDER";
 				Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
 				// The key is the first 16 bytes of the SHA-1 digest of the UTF-8 bytes, giving an
 				// AES-128 key.
@@ -613,16 +616,17 @@ public class Terrain {
 		return trackLength;
 	}
 
-	public void render(PerspectiveCamera camera) {
+	public void render(PerspectiveCamera camera, ShaderProgram shader) {
 		// trackOffset counts those jumps. Translating by trackLength per jump keeps the mesh,
 		// built once at the ground's first position, drawn over the shifted physics body.
-		Gdx.graphics.getGL10().glTranslatef(trackLength * trackOffset, 0, 0);
+		shader.setUniformMatrix("u_projTrans", camera.combined);
+		shader.setUniformMatrix("u_worldTrans", worldTransform.setToTranslation(trackLength * trackOffset, 0, 0));
 		onTrackTexture.bind();
-		trackMesh.render(GL10.GL_TRIANGLE_STRIP);
+		trackMesh.render(shader, GL20.GL_TRIANGLE_STRIP);
 		offTrackTexture.bind();
-		sideMesh.render(GL10.GL_TRIANGLE_STRIP);
+		sideMesh.render(shader, GL20.GL_TRIANGLE_STRIP);
 		terrainTexture.bind();
-		terrainMesh.render(GL10.GL_TRIANGLE_STRIP);
+		terrainMesh.render(shader, GL20.GL_TRIANGLE_STRIP);
 	}
 
 	public void update(PerspectiveCamera camera) {

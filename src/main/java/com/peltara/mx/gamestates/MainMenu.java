@@ -5,12 +5,14 @@ import com.peltara.mx.ui.LinearGroup;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 /**
  * Title screen that draws the background, mountains and logo, with a column of four buttons over
@@ -88,7 +90,7 @@ public class MainMenu implements GameState, InputProcessor
         
         // Every button takes this one width, measured from the "Manage Tracks" text plus 25%. The
         // cast drops the fraction of a pixel.
-        buttonWidth = (int) (largeFont.getBounds("Manage Tracks").width * 1.25f);
+        buttonWidth = (int) (new GlyphLayout(largeFont, "Manage Tracks").width * 1.25f);
 
         // RACE!
         raceButton = new Button2("raceButton", "RACE", largeFont, buttonWidth, buttonHeight);
@@ -147,14 +149,14 @@ public class MainMenu implements GameState, InputProcessor
         };
 
         // group button.
-        ui = new Stage(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
+        ui = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
         
         // The column stacks upward with 25 px between buttons, starting 25 px above the bottom
         // edge.
         mainMenuGroup = new LinearGroup("mainMenuGroup", Gdx.graphics.getWidth() - 10, Gdx.graphics.getHeight(), LinearGroup.LinearGroupDirection.Up, 25);
         // Centres the column: half the screen width minus half the button width.
-        mainMenuGroup.x = (int)(Gdx.graphics.getWidth() / 2 - buttonWidth / 2.0f);
-        mainMenuGroup.y = 25;
+        mainMenuGroup.setX((int)(Gdx.graphics.getWidth() / 2 - buttonWidth / 2.0f));
+        mainMenuGroup.setY(25);
         // Buttons are added from exit to race, and with the Up direction this order decides which
         // one sits where.
         mainMenuGroup.addActor(exitButton);
@@ -196,9 +198,9 @@ public class MainMenu implements GameState, InputProcessor
     public void render()
     {
         // Clears to dark grey every frame, so nothing from the last frame shows through.
-        GL10 gl = Gdx.app.getGraphics().getGL10();
+        GL20 gl = Gdx.gl;
         gl.glClearColor(0.15f, 0.15f, 0.15f, 1);
-        gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         spriteBatch.begin();
 
@@ -266,13 +268,13 @@ public class MainMenu implements GameState, InputProcessor
      * Returning false marks the event as unhandled.
      */
     @Override
-    public boolean scrolled(int amount)
+    public boolean scrolled(float amountX, float amountY)
     {
         return false;
     }
 
     @Override
-    public boolean touchMoved(int x, int y)
+    public boolean mouseMoved(int x, int y)
     {
         return false;
     }

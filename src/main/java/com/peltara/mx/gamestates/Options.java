@@ -9,10 +9,11 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -59,14 +60,14 @@ public class Options implements GameState, InputProcessor
 	/// </summary>
 	public Options()
 	{
-		riderLeanMethodLabel.x = 10;
-		riderLeanMethodLabel.y = Gdx.graphics.getHeight() - 25;
+		riderLeanMethodLabel.setX(10);
+		riderLeanMethodLabel.setY(Gdx.graphics.getHeight() - 25);
 
 		stopWheeliesLabel = new Label("riderLeanMethodLabel", largeFont, "Stop Wheelies:");
-		stopWheeliesLabel.x = 10;
+		stopWheeliesLabel.setX(10);
 		// Sits under the first label: a 25 px top margin, then the first label's height, then a 25
 		// px gap.
-		stopWheeliesLabel.y = Gdx.graphics.getHeight() - 25 - riderLeanMethodLabel.height - 25;
+		stopWheeliesLabel.setY(Gdx.graphics.getHeight() - 25 - riderLeanMethodLabel.getHeight() - 25);
 
 		riderLeanMethodOptionPicker = new OptionPicker("riderLeanControl", largeFont, 400, 54);
 		// The value saved comes from selectedItem().value and is passed back to selectItem on
@@ -76,21 +77,21 @@ public class Options implements GameState, InputProcessor
 
 		// Both pickers start 20 px past the "Stop Wheelies:" label width, so they line up in one
 		// column.
-		riderLeanMethodOptionPicker.x = stopWheeliesLabel.width + 10 + 10;
-		riderLeanMethodOptionPicker.y = Gdx.graphics.getHeight() - riderLeanMethodOptionPicker.height - 10;
+		riderLeanMethodOptionPicker.setX(stopWheeliesLabel.getWidth() + 10 + 10);
+		riderLeanMethodOptionPicker.setY(Gdx.graphics.getHeight() - riderLeanMethodOptionPicker.getHeight() - 10);
 
 		stopWheeliesOptionPicker = new OptionPicker("stopWheeliesControl", largeFont, 400, 54);
 		stopWheeliesOptionPicker.addItem(new Item("On", "on"));
 		stopWheeliesOptionPicker.addItem(new Item("Off", "off"));
 
-		stopWheeliesOptionPicker.x = stopWheeliesLabel.width + 10 + 10;
+		stopWheeliesOptionPicker.setX(stopWheeliesLabel.getWidth() + 10 + 10);
 		// Second picker: 10 px under the first, which is itself 10 px from the top edge.
-		stopWheeliesOptionPicker.y = Gdx.graphics.getHeight() - riderLeanMethodOptionPicker.height - 10
-				- stopWheeliesOptionPicker.height - 10;
+		stopWheeliesOptionPicker.setY(Gdx.graphics.getHeight() - riderLeanMethodOptionPicker.getHeight() - 10
+				- stopWheeliesOptionPicker.getHeight() - 10);
 
 		saveButton = new Button2("saveButton", "SAVE", largeFont, 150, 50);
-		saveButton.x = Gdx.graphics.getWidth() - saveButton.width - 10;
-		saveButton.y = 10;
+		saveButton.setX(Gdx.graphics.getWidth() - saveButton.getWidth() - 10);
+		saveButton.setY(10);
 
 		saveButton.clickListener = new Button2.ClickListener()
 		{
@@ -108,8 +109,8 @@ public class Options implements GameState, InputProcessor
 		};
 
 		backButton = new Button2("backButton", "BACK", largeFont, 150, 50);
-		backButton.x = 10;
-		backButton.y = 10;
+		backButton.setX(10);
+		backButton.setY(10);
 
 		backButton.clickListener = new Button2.ClickListener()
 		{
@@ -122,7 +123,7 @@ public class Options implements GameState, InputProcessor
 		};
 
 		// group button.
-		ui = new Stage(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
+		ui = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
 		ui.addActor(riderLeanMethodLabel);
 		ui.addActor(riderLeanMethodOptionPicker);
 		ui.addActor(stopWheeliesLabel);
@@ -323,9 +324,9 @@ public class Options implements GameState, InputProcessor
 	@Override
 	public void render()
 	{
-		GL10 gl = Gdx.app.getGraphics().getGL10();
+		GL20 gl = Gdx.gl;
 		gl.glClearColor(0.15f, 0.15f, 0.15f, 1);
-		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		ui.draw();
 	}
@@ -345,14 +346,14 @@ public class Options implements GameState, InputProcessor
 	@Override
 	public boolean keyUp(int keycode)
 	{
-		// The stage gets the key first, and only an unhandled BACK or code 131 returns to the
+		// The stage gets the key first, and only an unhandled BACK or Escape returns to the
 		// menu. Unsaved picker changes are dropped, as with the Back button.
 		boolean handled = ui.keyUp(keycode);
 		
 		if (!handled)
 		{
 			// handle the back or escape key going home.
-			if (keycode == Input.Keys.BACK || keycode == 131)
+			if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE)
 			{
 				nextGameState = "MainMenu";
 				isDone = true;
@@ -384,13 +385,13 @@ public class Options implements GameState, InputProcessor
 	}
 
 	@Override
-	public boolean scrolled(int amount)
+	public boolean scrolled(float amountX, float amountY)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean touchMoved(int x, int y)
+	public boolean mouseMoved(int x, int y)
 	{
 		return false;
 	}

@@ -16,13 +16,14 @@ import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -30,6 +31,7 @@ import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -147,7 +149,7 @@ public class Race implements GameState, InputProcessor {
         smallFont = new BitmapFont(
                 Gdx.files.internal("content/fonts/consolas_16.fnt"),
                 Gdx.files.internal("content/fonts/consolas_16.png"), false);
-        ui = new Stage(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
+        ui = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
         throttleTexture = new Texture(Gdx.files.internal("content/ui/throttle.png"), false);
         brakeTexture = new Texture(Gdx.files.internal("content/ui/brakeLever.png"), true);
         atlas = new TextureAtlas();
@@ -156,21 +158,21 @@ public class Race implements GameState, InputProcessor {
         throttleButton = new Button("throttle", throttleTexture);
         // Controls are sized in physical centimetres using pixels per cm: 1.75 cm wide, with
         // height kept to the texture's aspect ratio.
-        throttleButton.width = 1.75f * Gdx.graphics.getPpcX();
-        throttleButton.height = (throttleButton.width / throttleTexture.getWidth()) * throttleTexture.getHeight();
-        throttleButton.x = Gdx.graphics.getWidth() - throttleButton.width - (Gdx.graphics.getPpcX() * 0.1f);
-        throttleButton.y = (Gdx.graphics.getPpcY() * 0.1f);
+        throttleButton.setWidth(1.75f * Gdx.graphics.getPpcX());
+        throttleButton.setHeight((throttleButton.getWidth() / throttleTexture.getWidth()) * throttleTexture.getHeight());
+        throttleButton.setX(Gdx.graphics.getWidth() - throttleButton.getWidth() - (Gdx.graphics.getPpcX() * 0.1f));
+        throttleButton.setY((Gdx.graphics.getPpcY() * 0.1f));
         brakeButton = new Button("brake", atlas.findRegion("lever"), atlas.findRegion("pulledLever"));
-        brakeButton.width = 1.75f * Gdx.graphics.getPpcX();
-        brakeButton.height = (brakeButton.width / brakeButton.unpressedRegion.getRegionWidth())
-                * brakeButton.unpressedRegion.getRegionHeight();
-        brakeButton.x = Gdx.graphics.getWidth() - throttleButton.width - (Gdx.graphics.getPpcX() * 0.1f);
+        brakeButton.setWidth(1.75f * Gdx.graphics.getPpcX());
+        brakeButton.setHeight((brakeButton.getWidth() / brakeButton.unpressedRegion.getRegionWidth())
+                * brakeButton.unpressedRegion.getRegionHeight());
+        brakeButton.setX(Gdx.graphics.getWidth() - throttleButton.getWidth() - (Gdx.graphics.getPpcX() * 0.1f));
         // The brake lever sits above the throttle with a 0.25 cm gap.
-        brakeButton.y = throttleButton.y + throttleButton.height + (0.25f * Gdx.graphics.getPpcX());
+        brakeButton.setY(throttleButton.getY() + throttleButton.getHeight() + (0.25f * Gdx.graphics.getPpcX()));
 
         fpsLabel = new Label("fpsLabel", smallFont, "fps: 00");
-        fpsLabel.x = 10f;
-        fpsLabel.y = 26f;
+        fpsLabel.setX(10f);
+        fpsLabel.setY(26f);
 
         pauseMenuPopup = new Popup("pauseMenuPopup", 300f, 235f, Popup.PopupType.Custom, "", largeFont);
         resumeRaceButton = new Button2("resumeRaceButton", "RESUME", largeFont, 250f, 55f);
@@ -580,7 +582,7 @@ public class Race implements GameState, InputProcessor {
         for (int touch : touches) {
             // Touch y grows downward, but the stage's y grows upward, so it is flipped against the
             // screen height.
-            Actor hitActor = ui.hit(Gdx.input.getX(touch), Gdx.graphics.getHeight() - Gdx.input.getY(touch));
+            Actor hitActor = ui.hit(Gdx.input.getX(touch), Gdx.graphics.getHeight() - Gdx.input.getY(touch), true);
             if (hitActor == throttleButton) {
                 bike.throttlePosition = 1;
             } else if (hitActor == brakeButton) {
@@ -655,7 +657,7 @@ public class Race implements GameState, InputProcessor {
         boolean result = false;
         // The pick ray's end point at cameraDistance lands near the track plane, so tapping the
         // bike resets it before any stick handling.
-        if (bike.isTouched(camera.getPickRay(x, y).getEndPoint(cameraDistance))) {
+        if (bike.isTouched(camera.getPickRay(x, y).getEndPoint(new Vector3(), cameraDistance))) {
             reset();
             result = true;
         } else if (
@@ -702,12 +704,12 @@ public class Race implements GameState, InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
     @Override
-    public boolean touchMoved(int x, int y) {
+    public boolean mouseMoved(int x, int y) {
         return false;
     }
 

@@ -12,12 +12,13 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -68,14 +69,14 @@ public class TrackManager implements GameState, InputProcessor{
 		
 		largeFont = new BitmapFont(Gdx.files.internal("content/fonts/consolas_32_strong.fnt"), Gdx.files.internal("content/fonts/consolas_32_strong.png"), false);
 
-		ui = new Stage(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
+		ui = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
 		
 		// initialize UI
 		trackNameOptionPicker = new OptionPicker("trackType", largeFont, Gdx.graphics.getWidth()-20, 55);
-		trackNameOptionPicker.x = 10;
+		trackNameOptionPicker.setX(10);
 		// Pins the picker 10 px below the top edge, with a 10 px margin on each side from the
 		// width passed above.
-		trackNameOptionPicker.y = Gdx.graphics.getHeight() - trackNameOptionPicker.height - 10;
+		trackNameOptionPicker.setY(Gdx.graphics.getHeight() - trackNameOptionPicker.getHeight() - 10);
 		LoadTrackList();
 		// Sorting after every source has been added gives one merged order of bundled and user
 		// tracks.
@@ -85,8 +86,8 @@ public class TrackManager implements GameState, InputProcessor{
 		startButton = new Button2("saveButton", "START", largeFont, 150, 50);
 		// START uses EDIT's position. Only one of the two is ever added to the stage, depending on
 		// the mode.
-		startButton.x = Gdx.graphics.getWidth() - startButton.width - 10;
-		startButton.y = 10;
+		startButton.setX(Gdx.graphics.getWidth() - startButton.getWidth() - 10);
+		startButton.setY(10);
 		startButton.clickListener = new ClickListener() {
 			@Override
 			public void clicked(Button2 button)
@@ -97,8 +98,8 @@ public class TrackManager implements GameState, InputProcessor{
 		
 		// initialize edit button
 		editButton = new Button2("editButton", "EDIT", largeFont, 150, 50);
-		editButton.x = Gdx.graphics.getWidth() - editButton.width - 10;
-		editButton.y = 10;
+		editButton.setX(Gdx.graphics.getWidth() - editButton.getWidth() - 10);
+		editButton.setY(10);
 		editButton.clickListener = new ClickListener() {
 			@Override
 			public void clicked(Button2 button)
@@ -115,10 +116,10 @@ public class TrackManager implements GameState, InputProcessor{
 		
 		// initialize delete button
 		deleteButton = new Button2("deleteButton", "DELETE", largeFont, 150, 50);
-		deleteButton.x = Gdx.graphics.getWidth() - deleteButton.width - 10;
+		deleteButton.setX(Gdx.graphics.getWidth() - deleteButton.getWidth() - 10);
 		// Right-hand buttons stack upward from the bottom: EDIT at y=10, DELETE at 50+10+10=70,
 		// NEW at 70+50+10=130.
-		deleteButton.y = editButton.height + 10 + 10;
+		deleteButton.setY(editButton.getHeight() + 10 + 10);
 		deleteButton.clickListener = new ClickListener() {
 			@Override
 			public void clicked(Button2 button)
@@ -132,8 +133,8 @@ public class TrackManager implements GameState, InputProcessor{
 		
 		// initialize new track button
 		newTrackButton = new Button2("newTrackButton", "NEW", largeFont, 150, 50);
-		newTrackButton.x = Gdx.graphics.getWidth() - newTrackButton.width - 10;
-		newTrackButton.y = editButton.height + 10 + 10 + deleteButton.height + 10;
+		newTrackButton.setX(Gdx.graphics.getWidth() - newTrackButton.getWidth() - 10);
+		newTrackButton.setY(editButton.getHeight() + 10 + 10 + deleteButton.getHeight() + 10);
 		newTrackButton.clickListener = new ClickListener() {
 			@Override
 			public void clicked(Button2 button)
@@ -144,8 +145,8 @@ public class TrackManager implements GameState, InputProcessor{
 		
 		// initialize back button
 		backButton = new Button2("backButton", "BACK", largeFont, 150, 50);
-		backButton.x = 10;
-		backButton.y = 10;
+		backButton.setX(10);
+		backButton.setY(10);
 		backButton.clickListener = new ClickListener() {
 			@Override
 			public void clicked(Button2 button)
@@ -382,8 +383,8 @@ public class TrackManager implements GameState, InputProcessor{
 
 	@Override
 	public void render() {
-		Gdx.graphics.getGL10().glClearColor(0.15f, 0.15f, 0.15f, 1);
-		Gdx.graphics.getGL10().glClear(GL10.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClearColor(0.15f, 0.15f, 0.15f, 1);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		
 		spriteBatch.begin();
 		backgroundSprite.draw(spriteBatch);
@@ -440,7 +441,7 @@ public class TrackManager implements GameState, InputProcessor{
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 
@@ -455,7 +456,7 @@ public class TrackManager implements GameState, InputProcessor{
 	}
 
 	@Override
-	public boolean touchMoved(int x, int y) {
+	public boolean mouseMoved(int x, int y) {
 		return false;
 	}
 

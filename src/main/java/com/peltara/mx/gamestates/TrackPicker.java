@@ -8,10 +8,11 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -56,7 +57,7 @@ public class TrackPicker implements GameState, InputProcessor{
 
 		largeFont = new BitmapFont(Gdx.files.internal("content/fonts/dirty40.fnt"), Gdx.files.internal("content/fonts/dirty40.png"), false);
 
-		ui = new Stage(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
+		ui = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
 		
 		// initialize track buttons
 		LoadTrackList();
@@ -80,11 +81,11 @@ public class TrackPicker implements GameState, InputProcessor{
 		{
 			// initialize new track button
 			Button newTrackButton = new Button("newTrackButton", "New Track", largeFont);
-			newTrackButton.x = 10;
+			newTrackButton.setX(10);
 			
 			// i counts the rows placed so far. At i=0 the button's top sits 10 px below the screen
 			// top.
-			newTrackButton.y = Gdx.graphics.getHeight() - newTrackButton.height - (10 + i*50);
+			newTrackButton.setY(Gdx.graphics.getHeight() - newTrackButton.getHeight() - (10 + i*50));
 
 			newTrackButton.setArgument("CreateNewTrack");
 			newTrackButton.clickListener = trackButtonClickListener;
@@ -121,12 +122,12 @@ public class TrackPicker implements GameState, InputProcessor{
 								trackName = trackFile.substring(0, trackFile.indexOf(".mxt"));
 								
 								Button trackButton = new Button(trackName + "Button", trackName, largeFont);
-								trackButton.x = 10;
+								trackButton.setX(10);
 								
 								// Rows stack downward 75 px apart. Row 2, for example, has its top
 								// 10+150=160 px below the screen top. No sorting is done, so
 								// buttons appear in jar or folder listing order.
-								trackButton.y = Gdx.graphics.getHeight() - trackButton.height - (10 + i*75);
+								trackButton.setY(Gdx.graphics.getHeight() - trackButton.getHeight() - (10 + i*75));
 
 								// The "(INTERNAL)" prefix marks a track bundled with the game.
 								// User track buttons below use the bare file name instead.
@@ -161,9 +162,9 @@ public class TrackPicker implements GameState, InputProcessor{
 						String trackName = track.nameWithoutExtension();
 						
 						Button trackButton = new Button(trackName + "Button", trackName, largeFont);
-						trackButton.x = 10;
+						trackButton.setX(10);
 						
-						trackButton.y = Gdx.graphics.getHeight() - trackButton.height - (10 + i*75);
+						trackButton.setY(Gdx.graphics.getHeight() - trackButton.getHeight() - (10 + i*75));
 						
 						trackButton.setArgument("(INTERNAL)" + track.name());
 						trackButton.clickListener = trackButtonClickListener;
@@ -189,9 +190,9 @@ public class TrackPicker implements GameState, InputProcessor{
 						String trackName = track.nameWithoutExtension();
 						
 						Button trackButton = new Button(trackName + "Button", trackName, largeFont);
-						trackButton.x = 10;
+						trackButton.setX(10);
 						
-						trackButton.y = Gdx.graphics.getHeight() - trackButton.height - (10 + i*75);
+						trackButton.setY(Gdx.graphics.getHeight() - trackButton.getHeight() - (10 + i*75));
 						
 						trackButton.setArgument(track.name());
 						trackButton.clickListener = trackButtonClickListener;
@@ -217,9 +218,9 @@ public class TrackPicker implements GameState, InputProcessor{
 						String trackName = track.nameWithoutExtension();
 						
 						Button trackButton = new Button(trackName + "Button", trackName, largeFont);
-						trackButton.x = 10;
+						trackButton.setX(10);
 						
-						trackButton.y = Gdx.graphics.getHeight() - trackButton.height - (10 + i*75);
+						trackButton.setY(Gdx.graphics.getHeight() - trackButton.getHeight() - (10 + i*75));
 						
 						trackButton.setArgument(track.name());
 						trackButton.clickListener = trackButtonClickListener;
@@ -253,8 +254,8 @@ public class TrackPicker implements GameState, InputProcessor{
 
 	@Override
 	public void render() {
-		Gdx.graphics.getGL10().glClearColor(0.15f, 0.15f, 0.15f, 1);
-		Gdx.graphics.getGL10().glClear(GL10.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClearColor(0.15f, 0.15f, 0.15f, 1);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		
 		spriteBatch.begin();
 		
@@ -301,7 +302,7 @@ public class TrackPicker implements GameState, InputProcessor{
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 
@@ -316,7 +317,7 @@ public class TrackPicker implements GameState, InputProcessor{
 	}
 
 	@Override
-	public boolean touchMoved(int x, int y) {
+	public boolean mouseMoved(int x, int y) {
 		return false;
 	}
 

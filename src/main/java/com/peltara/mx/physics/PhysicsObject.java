@@ -105,7 +105,7 @@ public abstract class PhysicsObject {
 		float oneMinusRatio = 1.0f - fixedTimestepAccumulatorRatio;
 		// new Vector2 copies, so scaling does not change the body or previousPosition. With ratio
 		// 0.25, previous x 0 and current x 4, the result is 1.
-		smoothedPosition = new Vector2(getPosition()).mul(fixedTimestepAccumulatorRatio).add(new Vector2(previousPosition).mul(oneMinusRatio));
+		smoothedPosition = new Vector2(getPosition()).scl(fixedTimestepAccumulatorRatio).add(new Vector2(previousPosition).scl(oneMinusRatio));
 
 		smoothedAngle = getAngle() * fixedTimestepAccumulatorRatio + previousAngle * oneMinusRatio;
 	}

@@ -68,8 +68,8 @@ public class Arm extends PhysicsObject {
 	public void smoothStates(float timeStepFactor) {
 		float invTimeStepFactor = 1-timeStepFactor;
 		// Linear blend. A factor of 0.25 gives 25% of the current anchor and 75% of the previous
-		// one. The copies keep mul from changing the stored vectors.
-		smoothedPosition = new Vector2(shoulder.physicsJoint.getAnchorA()).mul(timeStepFactor).add(new Vector2(previousPosition).mul(invTimeStepFactor));
+		// one. The copies keep scl from changing the stored vectors.
+		smoothedPosition = new Vector2(shoulder.physicsJoint.getAnchorA()).scl(timeStepFactor).add(new Vector2(previousPosition).scl(invTimeStepFactor));
 		smoothedAngle = getAngle()*timeStepFactor + previousAngle*invTimeStepFactor;
 	}
 	

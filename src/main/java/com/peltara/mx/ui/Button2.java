@@ -4,7 +4,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
@@ -67,26 +68,26 @@ public class Button2 extends Actor {
 	}
 
 	public Button2(String name, String _text, BitmapFont _font, float _width, float _height) {
-		super(name);
+		setName(name);
+		addListener(new ActorTouchListener(this::touchDown, this::touchDragged, this::touchUp));
 		// A region without a texture means "no image"; draw() skips the image whenever
 		// getTexture() is null.
-		imageRegion = new TextureRegion(null,0,0,0,0);
+		imageRegion = new TextureRegion();
 		padding = 5;
 		text = _text;
 		font = _font;
 		// Measured only here; assigning text later still centres with the old measurements.
-		textWidth = font.getBounds(text).width;
-		textHeight = font.getBounds(text).height;
-		width = _width;
-		height = _height;
+		textWidth = new GlyphLayout(font, text).width;
+		textHeight = new GlyphLayout(font, text).height;
+		setSize(_width, _height);
 	}
 
 	public Button2(String name,TextureRegion _imageRegion,float _width, float _height)
 	{
-		super(name);
+		setName(name);
+		addListener(new ActorTouchListener(this::touchDown, this::touchDragged, this::touchUp));
 		padding = 5;
-		width = _width;
-		height = _height;
+		setSize(_width, _height);
 		// width and height must be set first, because setImageRegion scales from them.
 		setImageRegion(_imageRegion);
 		
@@ -108,22 +109,23 @@ public class Button2 extends Actor {
 		// Example: a 40x20 region on a 100-wide button draws at 75x37.5.
 		if (imageRegion.getRegionWidth() > imageRegion.getRegionHeight())
 		{
-			imageWidth = width*0.75f;
+			imageWidth = getWidth()*0.75f;
 			imageHeight = (imageWidth / imageRegion.getRegionWidth())*imageRegion.getRegionHeight();
 		}
 		else
 		{
-			imageHeight = height*0.75f;
+			imageHeight = getHeight()*0.75f;
 			imageWidth = (imageHeight / imageRegion.getRegionHeight())*imageRegion.getRegionWidth();
 		}
 	}
 	
-	public Actor hit(float x, float y) {
+	public Actor hit(float x, float y, boolean touchable) {
 		// Edges are excluded; only points strictly inside the button hit.
-		return x > 0 && y > 0 && x < width && y < height ? this : null;
+		return x > 0 && y > 0 && x < getWidth() && y < getHeight() ? this : null;
 	}
 
-	protected void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
+		float x = getX(), y = getY(), width = getWidth(), height = getHeight();
 		if (pressed) {
 			batch.setColor(new Color(64f/255,64f/255,64f/255, 1 * parentAlpha));
 		} else
@@ -178,24 +180,16 @@ public class Button2 extends Actor {
 	}
 
 	protected boolean touchDown(float x, float y, int pointer) {
-		pressed = x > 0 && y > 0 && x < width && y < height;
-		if (pressed) {
-			// Focusing this pointer sends its later drag and up events here even after they leave
-			// the bounds.
-			parent.focus(this, pointer);
-		}
+		// Taking the touch sends this pointer's later drag and up events here even after they
+		// leave the bounds.
+		pressed = x > 0 && y > 0 && x < getWidth() && y < getHeight();
 		return pressed;
 	}
 
 	protected boolean touchDragged(float x, float y, int pointer) {
-		// Dragging outside clears pressed and drops focus, so releasing there is no click.
-		pressed = x > 0 && y > 0 && x < width && y < height;
-		if (pressed) {
-			parent.focus(this, pointer);
-			return true;
-		} else
-			parent.focus(null, pointer);
-		return false;
+		// Dragging outside clears pressed, so releasing there is no click.
+		pressed = x > 0 && y > 0 && x < getWidth() && y < getHeight();
+		return pressed;
 
 	}
 
@@ -204,10 +198,9 @@ public class Button2 extends Actor {
 		// is inside the bounds.
 		if (!pressed)
 			return false;
-		parent.focus(null, pointer);
 		pressed = false;
 		
-		if (x > 0 && y > 0 && x < width && y < height)
+		if (x > 0 && y > 0 && x < getWidth() && y < getHeight())
 		{
 			if (clickListener != null)
 				clickListener.clicked(this);

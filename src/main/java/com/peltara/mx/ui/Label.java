@@ -1,7 +1,8 @@
 package com.peltara.mx.ui;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /**
@@ -10,40 +11,37 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
  */
 public class Label extends Actor {
 	public Label(String name, BitmapFont _font, String text) {
-		super(name);
+		setName(name);
+		addListener(new ActorTouchListener(this::touchDown, this::touchDragged, this::touchUp));
 		font = _font;
 		this.text = text;
-		width = font.getBounds(text).width;
-		height = font.getLineHeight();
+		setSize(new GlyphLayout(font, text).width, font.getLineHeight());
 	}
 
 	public BitmapFont font;
 	public String text;
 
 	@Override
-	protected void draw(SpriteBatch batch, float parentAlpha) {
-		font.draw(batch, text, x, y);
+	public void draw(Batch batch, float parentAlpha) {
+		font.draw(batch, text, getX(), getY());
 	}
 
-	@Override
 	protected boolean touchDown(float x, float y, int pointer) {
 		// Returning true inside the text bounds claims the touch for this label.
-		return x > 0 && y > 0 && x < font.getBounds(text).width && y < font.getLineHeight();
+		return x > 0 && y > 0 && x < new GlyphLayout(font, text).width && y < font.getLineHeight();
 	}
 
-	@Override
 	protected boolean touchUp(float x, float y, int pointer) {
-		return x > 0 && y > 0 && x < font.getBounds(text).width && y < font.getLineHeight();
+		return x > 0 && y > 0 && x < new GlyphLayout(font, text).width && y < font.getLineHeight();
 	}
 
-	@Override
 	protected boolean touchDragged(float x, float y, int pointer) {
-		return x > 0 && y > 0 && x < font.getBounds(text).width && y < font.getLineHeight();
+		return x > 0 && y > 0 && x < new GlyphLayout(font, text).width && y < font.getLineHeight();
 	}
 
 	@Override
-	public Actor hit(float x, float y) {
-		return x > 0 && y > 0 && x < font.getBounds(text).width && y < font.getLineHeight() ? this : null;
+	public Actor hit(float x, float y, boolean touchable) {
+		return x > 0 && y > 0 && x < new GlyphLayout(font, text).width && y < font.getLineHeight() ? this : null;
 	}
 
 }

@@ -30,40 +30,41 @@ public class LinearGroup extends BoundGroup {
 	}
 
 	@Override
-	public void removeActor(Actor actor) {
-		super.removeActor(actor);
+	public boolean removeActor(Actor actor) {
+		boolean removed = super.removeActor(actor);
 		layout();
+		return removed;
 	}
 
 	protected void layout() {
-		int len = getActors().size();
+		int len = getChildren().size;
 		if (len == 0)
 			return;
 		// Left starts with the first actor flush to the right edge, Up starts at y=0, and every
 		// other direction starts with the first actor's top at the group's top.
-		float x = direction == LinearGroupDirection.Left ? width - getActors().get(0).width : 0, y = direction == LinearGroupDirection.Up ? 0
-				: height - getActors().get(0).height;
+		float x = direction == LinearGroupDirection.Left ? getWidth() - getChildren().get(0).getWidth() : 0, y = direction == LinearGroupDirection.Up ? 0
+				: getHeight() - getChildren().get(0).getHeight();
 
 		for (int i = 0; i < len; i++) {
-			Actor actor = getActors().get(i);
+			Actor actor = getChildren().get(i);
 			// Each direction sets only one coordinate; the other is left as the actor had it.
 			if (direction == LinearGroupDirection.Right) {
-				actor.x = x;
-				x += (actor.width + spacing);
+				actor.setX(x);
+				x += (actor.getWidth() + spacing);
 			} else if (direction == LinearGroupDirection.Left) {
-				actor.x = x;
+				actor.setX(x);
 				if (i + 1 < len) {
 					// Steps back by the next actor's width, so each actor's right edge sits
 					// spacing left of the previous one. Example: group width 100, widths 20 then
 					// 30, spacing 5 gives x=80, then 45.
-					x -= (getActors().get(i + 1).width + spacing);
+					x -= (getChildren().get(i + 1).getWidth() + spacing);
 				}
 			} else if (direction == LinearGroupDirection.Down) {
-				actor.y = y;
-				y -= (actor.height + spacing);
+				actor.setY(y);
+				y -= (actor.getHeight() + spacing);
 			} else if (direction == LinearGroupDirection.Up) {
-				actor.y = y;
-				y += (actor.height + spacing);
+				actor.setY(y);
+				y += (actor.getHeight() + spacing);
 			}
 		}
 	}

@@ -3,7 +3,8 @@ package com.peltara.mx.ui;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actors.BoundGroup;
@@ -35,11 +36,11 @@ public class OptionPicker extends BoundGroup
 		
 		// The arrow buttons are square and 10 smaller than the picker's height, so a height of 40
 		// gives 30 by 30 buttons.
-		this.leftButton = new Button2(name + "LeftButton", "<", font, this.height - 10, this.height - 10);
+		this.leftButton = new Button2(name + "LeftButton", "<", font, this.getHeight() - 10, this.getHeight() - 10);
 		// The left inset equals the vertical gap, for example (40 - 30) / 2 = 5, so the button
 		// sits evenly in its corner.
-		this.leftButton.x = x + (this.height - this.leftButton.height) / 2;
-		this.leftButton.y = y + this.height / 2 - this.leftButton.height / 2;
+		this.leftButton.setX(getX() + (this.getHeight() - this.leftButton.getHeight()) / 2);
+		this.leftButton.setY(getY() + this.getHeight() / 2 - this.leftButton.getHeight() / 2);
 		this.leftButton.clickListener = new Button2.ClickListener()
 		{
 			public void clicked(Button2 button)
@@ -48,10 +49,10 @@ public class OptionPicker extends BoundGroup
 			}
 		};
 		
-		this.rightButton = new Button2(name + "RightButton", ">", font, this.height - 10, this.height - 10);
+		this.rightButton = new Button2(name + "RightButton", ">", font, this.getHeight() - 10, this.getHeight() - 10);
 		// This mirrors the left button against the right edge with the same inset.
-		this.rightButton.x = x + this.width - this.rightButton.width - (this.height - this.rightButton.height) / 2;
-		this.rightButton.y = y + this.height / 2 - this.rightButton.height / 2;
+		this.rightButton.setX(getX() + this.getWidth() - this.rightButton.getWidth() - (this.getHeight() - this.rightButton.getHeight()) / 2);
+		this.rightButton.setY(getY() + this.getHeight() / 2 - this.rightButton.getHeight() / 2);
 		this.rightButton.clickListener = new Button2.ClickListener()
 		{
 			public void clicked(Button2 button)
@@ -141,8 +142,9 @@ public class OptionPicker extends BoundGroup
 		previousItem();
 	}
 	
-	protected void draw(SpriteBatch batch, float parentAlpha)
+	public void draw(Batch batch, float parentAlpha)
 	{
+		float x = getX(), y = getY(), width = getWidth(), height = getHeight();
 		batch.setColor(0f, 0f, 0f, 0.8f * parentAlpha);
 		batch.draw(backgroundTexture, x, y, width, height, 0, 0, 1, 1, false, false);
 		
@@ -151,11 +153,11 @@ public class OptionPicker extends BoundGroup
 		this.font.setColor(this.font.getColor().r, this.font.getColor().g, this.font.getColor().b, this.font.getColor().a * parentAlpha);
 		if (items.size() > 0)
 		{
-			this.font.draw(batch, items.get(currentItemIndex).text, x + width / 2 - this.font.getBounds(items.get(currentItemIndex).text).width / 2, y + height / 2 + this.font.getBounds(items.get(currentItemIndex).text).height / 2);
+			this.font.draw(batch, items.get(currentItemIndex).text, x + width / 2 - new GlyphLayout(this.font, items.get(currentItemIndex).text).width / 2, y + height / 2 + new GlyphLayout(this.font, items.get(currentItemIndex).text).height / 2);
 		}
 		else
 		{
-			this.font.draw(batch, "N/A", x + width / 2 - this.font.getBounds("N/A").width / 2, y + height / 2 + this.font.getBounds("N/A").height / 2);
+			this.font.draw(batch, "N/A", x + width / 2 - new GlyphLayout(this.font, "N/A").width / 2, y + height / 2 + new GlyphLayout(this.font, "N/A").height / 2);
 		}
 	}
 	

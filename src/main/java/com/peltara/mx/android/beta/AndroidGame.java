@@ -20,7 +20,7 @@ public class AndroidGame extends AndroidApplication {
 		// thread.
 		handler = new Handler();
 		toaster = new AndroidToaster(handler);		
-		initialize(new Game(toaster), false);
+		initialize(new Game(toaster));
 		
 		// Move a track file opened with the app into the tracks folder
 		Intent intent = getIntent();
@@ -34,7 +34,7 @@ public class AndroidGame extends AndroidApplication {
 
 				File folder = new File("/sdcard/2DMX/tracks/");
 				if (!folder.exists())
-					folder.mkdir();
+					folder.mkdirs();
 
 				// Keeps the original file name, and an existing track with that name is never
 				// overwritten.
