@@ -49,8 +49,8 @@ public class Harness {
 
 	static {
 		new HeadlessApplication(new ApplicationAdapter() {}) {
-			@Override public Graphics getGraphics() { return graphics; }
-			@Override public Input getInput() { return input; }
+			@Override public Graphics getGraphics() { return Harness.graphics; }
+			@Override public Input getInput() { return Harness.input; }
 			@Override public ApplicationType getType() { return ApplicationType.Desktop; }
 		};
 		int[] handles = { 1 };

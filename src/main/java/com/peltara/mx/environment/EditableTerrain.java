@@ -9,9 +9,12 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 
 import java.io.BufferedReader;
@@ -60,8 +63,15 @@ public class EditableTerrain {
 	Texture uiTexture;
 	Sprite editableVert, selectedVert, vertSprite;
 
-	public void dispose() {
+	// GL20 has no fixed-function line drawing: this shader draws the strip in its vertex colours.
+	ShaderProgram lineShader = new ShaderProgram(
+			"attribute vec4 a_position; attribute vec4 a_color; uniform mat4 u_projTrans; varying vec4 v_color;"
+					+ " void main() { v_color = a_color; gl_Position = u_projTrans * a_position; }",
+			"#ifdef GL_ES\nprecision mediump float;\n#endif\nvarying vec4 v_color; void main() { gl_FragColor = v_color; }");
+	Matrix4 lineProjection = new Matrix4();
 
+	public void dispose() {
+		lineShader.dispose();
 	}
 
 	public float getTrackLength() {
@@ -107,10 +117,10 @@ public class EditableTerrain {
 		// floats, matching the 6-float stride in updateMesh.
 		trackMesh = new Mesh(false, 10000, 0, // mesh with up to 10000
 												// vertices
-				new VertexAttribute(0, 2, "position"), // position
+				new VertexAttribute(VertexAttributes.Usage.Position, 2, ShaderProgram.POSITION_ATTRIBUTE), // position
 														// vertex
 														// attribute
-				new VertexAttribute(1, 4, "color")); // color
+				new VertexAttribute(VertexAttributes.Usage.ColorUnpacked, 4, ShaderProgram.COLOR_ATTRIBUTE)); // color
 														// vertex
 														// attribute
 
@@ -609,7 +619,13 @@ public class EditableTerrain {
 	}
 
 	public void render(SpriteBatch spriteBatch, float zoom, String currentTool) {
-		trackMesh.render(GL20.GL_LINE_STRIP);
+		// Ends the batch's pass so the strip draws over what came before with the batch's
+		// projection, then begins it again so its shader is current for the handles drawn after.
+		spriteBatch.end();
+		lineShader.bind();
+		lineShader.setUniformMatrix("u_projTrans", lineProjection.set(spriteBatch.getProjectionMatrix()).mul(spriteBatch.getTransformMatrix()));
+		trackMesh.render(lineShader, GL20.GL_LINE_STRIP);
+		spriteBatch.begin();
 
 		int a;
 

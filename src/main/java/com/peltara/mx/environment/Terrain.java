@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
@@ -245,14 +246,14 @@ public class Terrain {
 			sideVerts = new float[verticesCount * 2 * meshAttributesSize];
 			terrainVerts = new float[verticesCount * 2 * meshAttributesSize];
 
-			trackMesh = new Mesh(false, verticesCount * 3 * 2, 0, new VertexAttribute(VertexAttribute.Usage.Position, 3, ShaderProgram.POSITION_ATTRIBUTE),
-					new VertexAttribute(VertexAttribute.Usage.Normal, 3, ShaderProgram.NORMAL_ATTRIBUTE), new VertexAttribute(VertexAttribute.Usage.TextureCoordinates, 2, ShaderProgram.TEXCOORD_ATTRIBUTE + "0"));
+			trackMesh = new Mesh(false, verticesCount * 3 * 2, 0, new VertexAttribute(Usage.Position, 3, ShaderProgram.POSITION_ATTRIBUTE),
+					new VertexAttribute(Usage.Normal, 3, ShaderProgram.NORMAL_ATTRIBUTE), new VertexAttribute(Usage.TextureCoordinates, 2, ShaderProgram.TEXCOORD_ATTRIBUTE + "0"));
 
-			sideMesh = new Mesh(false, verticesCount * 3 * 2, 0, new VertexAttribute(VertexAttribute.Usage.Position, 3, ShaderProgram.POSITION_ATTRIBUTE),
-					new VertexAttribute(VertexAttribute.Usage.Normal, 3, ShaderProgram.NORMAL_ATTRIBUTE), new VertexAttribute(VertexAttribute.Usage.TextureCoordinates, 2, ShaderProgram.TEXCOORD_ATTRIBUTE + "0"));
+			sideMesh = new Mesh(false, verticesCount * 3 * 2, 0, new VertexAttribute(Usage.Position, 3, ShaderProgram.POSITION_ATTRIBUTE),
+					new VertexAttribute(Usage.Normal, 3, ShaderProgram.NORMAL_ATTRIBUTE), new VertexAttribute(Usage.TextureCoordinates, 2, ShaderProgram.TEXCOORD_ATTRIBUTE + "0"));
 
-			terrainMesh = new Mesh(false, verticesCount * 3 * 2, 0, new VertexAttribute(VertexAttribute.Usage.Position, 3, ShaderProgram.POSITION_ATTRIBUTE),
-					new VertexAttribute(VertexAttribute.Usage.Normal, 3, ShaderProgram.NORMAL_ATTRIBUTE), new VertexAttribute(VertexAttribute.Usage.TextureCoordinates, 2, ShaderProgram.TEXCOORD_ATTRIBUTE + "0"));
+			terrainMesh = new Mesh(false, verticesCount * 3 * 2, 0, new VertexAttribute(Usage.Position, 3, ShaderProgram.POSITION_ATTRIBUTE),
+					new VertexAttribute(Usage.Normal, 3, ShaderProgram.NORMAL_ATTRIBUTE), new VertexAttribute(Usage.TextureCoordinates, 2, ShaderProgram.TEXCOORD_ATTRIBUTE + "0"));
 
 			updateMesh();
 
@@ -619,6 +620,7 @@ public class Terrain {
 	public void render(PerspectiveCamera camera, ShaderProgram shader) {
 		// trackOffset counts those jumps. Translating by trackLength per jump keeps the mesh,
 		// built once at the ground's first position, drawn over the shifted physics body.
+		// The shader takes the camera's matrix and this translation, as GL10's matrices held them.
 		shader.setUniformMatrix("u_projTrans", camera.combined);
 		shader.setUniformMatrix("u_worldTrans", worldTransform.setToTranslation(trackLength * trackOffset, 0, 0));
 		onTrackTexture.bind();

@@ -68,6 +68,20 @@ public class Race implements GameState, InputProcessor {
     float[] light1Ambient = new float[] { 1.5f, 1.5f, 1.5f, 1f };
     float[] light0Position = new float[] { -1000, 1000, 1000, 1f };
     float[] light0Diffuse = new float[] { 0.75f, 0.75f, 0.75f, 1f };
+    /**
+     * Draws the terrain meshes as the old fixed-function pipeline did: the texture times the
+     * per-vertex light (ambient plus diffuse by the normal), clamped to 1.
+     */
+    static final String TERRAIN_VERTEX_SHADER = "attribute vec4 a_position; attribute vec3 a_normal; attribute vec2 a_texCoord0;\n"
+            + "uniform mat4 u_projTrans, u_worldTrans; uniform vec4 u_ambient, u_diffuse, u_lightPosition;\n"
+            + "varying vec2 v_texCoord; varying vec4 v_light;\n"
+            + "void main() { vec4 p = u_worldTrans * a_position; v_texCoord = a_texCoord0;\n"
+            + "  vec3 l = normalize(u_lightPosition.xyz - p.xyz * u_lightPosition.w);\n"
+            + "  v_light = clamp(u_ambient + u_diffuse * max(dot(a_normal, l), 0.0), 0.0, 1.0); gl_Position = u_projTrans * p; }";
+    static final String TERRAIN_FRAGMENT_SHADER = "#ifdef GL_ES\nprecision mediump float;\n#endif\n"
+            + "uniform sampler2D u_texture; varying vec2 v_texCoord; varying vec4 v_light;\n"
+            + "void main() { gl_FragColor = texture2D(u_texture, v_texCoord) * v_light; }";
+    ShaderProgram terrainShader;
     ArrayList<Integer> touches = new ArrayList<Integer>();
     float deadZone = 0.25f;
     int riderAnalogStickTouchPointer = -1;
@@ -136,6 +150,10 @@ public class Race implements GameState, InputProcessor {
         pitBoard.raceStartTime = System.nanoTime();
         pitBoard.currentLapStartTime = pitBoard.raceStartTime;
         spriteBatch = new SpriteBatch();
+        terrainShader = new ShaderProgram(TERRAIN_VERTEX_SHADER, TERRAIN_FRAGMENT_SHADER);
+        if (!terrainShader.isCompiled()) {
+            Gdx.app.error("Race", terrainShader.getLog());
+        }
         // This keeps the batch's default screen-space projection for drawing the background and
         // HUD.
         identity.set(spriteBatch.getProjectionMatrix());
@@ -267,6 +285,9 @@ public class Race implements GameState, InputProcessor {
         }
         if (spriteBatch != null) {
             spriteBatch.dispose();
+        }
+        if (terrainShader != null) {
+            terrainShader.dispose();
         }
     }
 
@@ -456,22 +477,20 @@ public class Race implements GameState, InputProcessor {
         }
     }
 
-    private void setLighting(GL10 gl) {
-        gl.glShadeModel(gl.GL_SMOOTH);
-        gl.glEnable(gl.GL_LIGHTING);
-        gl.glEnable(gl.GL_LIGHT0);
-        gl.glEnable(gl.GL_LIGHT1);
-        gl.glLightfv(gl.GL_LIGHT0, gl.GL_POSITION, light0Position, 0);
-        gl.glLightfv(gl.GL_LIGHT0, gl.GL_DIFFUSE, light0Diffuse, 0);
-        gl.glLightfv(gl.GL_LIGHT1, gl.GL_AMBIENT, light1Ambient, 0);
+    private void setLighting(ShaderProgram shader) {
+        shader.bind();
+        shader.setUniformi("u_texture", 0);
+        shader.setUniform4fv("u_lightPosition", light0Position, 0, 4);
+        shader.setUniform4fv("u_diffuse", light0Diffuse, 0, 4);
+        shader.setUniform4fv("u_ambient", light1Ambient, 0, 4);
     }
 
     @Override
     public void render() {
-        GL10 gl = Gdx.app.getGraphics().getGL10();
+        GL20 gl = Gdx.gl;
 
         gl.glClearColor(0, 0, 0, 255);
-        gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+        gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
         if (isInitialized) {
             spriteBatch.setProjectionMatrix(identity);
@@ -484,14 +503,12 @@ public class Race implements GameState, InputProcessor {
             spriteBatch.setProjectionMatrix(camera.combined);
             spriteBatch.begin();
             spriteBatch.end();
-            setLighting(gl);
-            gl.glEnable(gl.GL_TEXTURE_2D);
+            setLighting(terrainShader);
             gl.glEnable(gl.GL_DEPTH_TEST);
             // Face culling applies only to the terrain mesh; sprites are drawn with it off.
             gl.glEnable(gl.GL_CULL_FACE);
-            environment.renderTerrain(camera);
+            environment.renderTerrain(camera, terrainShader);
             gl.glDisable(gl.GL_CULL_FACE);
-            gl.glDisable(gl.GL_LIGHTING);
             spriteBatch.enableBlending();
             spriteBatch.begin();
             bike.render(spriteBatch);

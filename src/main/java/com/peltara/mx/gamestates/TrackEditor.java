@@ -12,7 +12,7 @@ import com.badlogic.gdx.Files.FileType;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -23,9 +23,11 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeIn;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeOut;
-import com.badlogic.gdx.scenes.scene2d.actors.Image;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -122,14 +124,14 @@ public class TrackEditor implements GameState, InputProcessor {
 		atlas.addRegion("back", uiTexture,259,0,42,41);
 		atlas.addRegion("zoomIn", uiTexture,302,0,42,42);
 		atlas.addRegion("zoomOut", uiTexture,345,0,42,42);
-		ui = new Stage(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(),false);
+		ui = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
 		
 		toolboxButton = new Button2("toolboxButton",
 				atlas.findRegion("toolbox"),
 				BUTTON_CENTIMETERS * Gdx.graphics.getPpcX(),
 				BUTTON_CENTIMETERS * Gdx.graphics.getPpcY());
-		toolboxButton.x = SPACING_CENTIMETERS * Gdx.graphics.getPpcX();
-		toolboxButton.y = SPACING_CENTIMETERS * Gdx.graphics.getPpcY();
+		toolboxButton.setX(SPACING_CENTIMETERS * Gdx.graphics.getPpcX());
+		toolboxButton.setY(SPACING_CENTIMETERS * Gdx.graphics.getPpcY());
 
 		toolboxButton.clickListener = new ClickListener() {
 			@Override
@@ -138,22 +140,22 @@ public class TrackEditor implements GameState, InputProcessor {
 			}
 		};
 
-		currentToolImage = new Image("currentTool", atlas.findRegion("singleVert"));
+		currentToolImage = new Image(atlas.findRegion("singleVert")); currentToolImage.setName("currentTool");
 		if(atlas.findRegion("singleVert").getRegionWidth() > atlas.findRegion("singleVert").getRegionHeight() ){
-			currentToolImage.width=toolboxButton.width*0.5f;
-			currentToolImage.height = currentToolImage.width / atlas.findRegion("singleVert").getRegionWidth() * atlas.findRegion("singleVert").getRegionHeight();
+			currentToolImage.setWidth(toolboxButton.getWidth()*0.5f);
+			currentToolImage.setHeight(currentToolImage.getWidth() / atlas.findRegion("singleVert").getRegionWidth() * atlas.findRegion("singleVert").getRegionHeight());
 		}else{
-			currentToolImage.height=toolboxButton.height*0.5f;
-			currentToolImage.width = currentToolImage.height / atlas.findRegion("singleVert").getRegionHeight() * atlas.findRegion("singleVert").getRegionWidth();
+			currentToolImage.setHeight(toolboxButton.getHeight()*0.5f);
+			currentToolImage.setWidth(currentToolImage.getHeight() / atlas.findRegion("singleVert").getRegionHeight() * atlas.findRegion("singleVert").getRegionWidth());
 		}
-		currentToolImage.x = toolboxButton.x+toolboxButton.width/2 - currentToolImage.width/2;
-		currentToolImage.y = toolboxButton.y+toolboxButton.height/2 - currentToolImage.height/2-5;
-		currentToolImage.touchable=false;
+		currentToolImage.setX(toolboxButton.getX()+toolboxButton.getWidth()/2 - currentToolImage.getWidth()/2);
+		currentToolImage.setY(toolboxButton.getY()+toolboxButton.getHeight()/2 - currentToolImage.getHeight()/2-5);
+		currentToolImage.setTouchable(Touchable.disabled);
 
 		toolboxLayout = new LinearGroup("toolboxLayout",100,400,LinearGroupDirection.Up,(int)(SPACING_CENTIMETERS * Gdx.graphics.getPpcX()));
-		toolboxLayout.x = SPACING_CENTIMETERS * Gdx.graphics.getPpcX();
-		toolboxLayout.y = toolboxButton.y + toolboxButton.height + SPACING_CENTIMETERS * Gdx.graphics.getPpcY();
-		toolboxLayout.color.a=0;
+		toolboxLayout.setX(SPACING_CENTIMETERS * Gdx.graphics.getPpcX());
+		toolboxLayout.setY(toolboxButton.getY() + toolboxButton.getHeight() + SPACING_CENTIMETERS * Gdx.graphics.getPpcY());
+		toolboxLayout.getColor().a=0;
 
 		singleVertButton = new Button2("singleVertButton",
 				atlas.findRegion("singleVert"),
@@ -163,13 +165,13 @@ public class TrackEditor implements GameState, InputProcessor {
 			@Override
 			public void clicked(Button2 button) {
 				currentTool="editSingleVert";
-				currentToolImage.region.setRegion(atlas.findRegion("singleVert"));
+				currentToolImage.setDrawable(new TextureRegionDrawable(atlas.findRegion("singleVert")));
 				if(atlas.findRegion("singleVert").getRegionWidth() > atlas.findRegion("singleVert").getRegionHeight() ){
-					currentToolImage.width=toolboxButton.width*0.5f;
-					currentToolImage.height = currentToolImage.width / atlas.findRegion("singleVert").getRegionWidth() * atlas.findRegion("singleVert").getRegionHeight();
+					currentToolImage.setWidth(toolboxButton.getWidth()*0.5f);
+					currentToolImage.setHeight(currentToolImage.getWidth() / atlas.findRegion("singleVert").getRegionWidth() * atlas.findRegion("singleVert").getRegionHeight());
 				}else{
-					currentToolImage.height=toolboxButton.height*0.5f;
-					currentToolImage.width = currentToolImage.height / atlas.findRegion("singleVert").getRegionHeight() * atlas.findRegion("singleVert").getRegionWidth();
+					currentToolImage.setHeight(toolboxButton.getHeight()*0.5f);
+					currentToolImage.setWidth(currentToolImage.getHeight() / atlas.findRegion("singleVert").getRegionHeight() * atlas.findRegion("singleVert").getRegionWidth());
 				}
 				openCloseToolbox();
 				terrain.clearSelection();
@@ -183,13 +185,13 @@ public class TrackEditor implements GameState, InputProcessor {
 			@Override
 			public void clicked(Button2 button) {
 				currentTool = "editSegment";
-				currentToolImage.region.setRegion(atlas.findRegion("segment"));
+				currentToolImage.setDrawable(new TextureRegionDrawable(atlas.findRegion("segment")));
 				if(atlas.findRegion("segment").getRegionWidth() > atlas.findRegion("segment").getRegionHeight() ){
-					currentToolImage.width=toolboxButton.width*0.5f;
-					currentToolImage.height = currentToolImage.width / atlas.findRegion("segment").getRegionWidth() * atlas.findRegion("segment").getRegionHeight();
+					currentToolImage.setWidth(toolboxButton.getWidth()*0.5f);
+					currentToolImage.setHeight(currentToolImage.getWidth() / atlas.findRegion("segment").getRegionWidth() * atlas.findRegion("segment").getRegionHeight());
 				}else{
-					currentToolImage.height=toolboxButton.height*0.5f;
-					currentToolImage.width = currentToolImage.height / atlas.findRegion("segment").getRegionHeight() * atlas.findRegion("segment").getRegionWidth();
+					currentToolImage.setHeight(toolboxButton.getHeight()*0.5f);
+					currentToolImage.setWidth(currentToolImage.getHeight() / atlas.findRegion("segment").getRegionHeight() * atlas.findRegion("segment").getRegionWidth());
 				}
 				openCloseToolbox();
 				terrain.clearSelection();
@@ -205,13 +207,13 @@ public class TrackEditor implements GameState, InputProcessor {
 			@Override
 			public void clicked(Button2 button) {
 				currentTool="addVert";
-				currentToolImage.region.setRegion(atlas.findRegion("addVert"));
+				currentToolImage.setDrawable(new TextureRegionDrawable(atlas.findRegion("addVert")));
 				if(atlas.findRegion("addVert").getRegionWidth() > atlas.findRegion("addVert").getRegionHeight() ){
-					currentToolImage.width=toolboxButton.width*0.5f;
-					currentToolImage.height = currentToolImage.width / atlas.findRegion("addVert").getRegionWidth() * atlas.findRegion("addVert").getRegionHeight();
+					currentToolImage.setWidth(toolboxButton.getWidth()*0.5f);
+					currentToolImage.setHeight(currentToolImage.getWidth() / atlas.findRegion("addVert").getRegionWidth() * atlas.findRegion("addVert").getRegionHeight());
 				}else{
-					currentToolImage.height=toolboxButton.height*0.5f;
-					currentToolImage.width = currentToolImage.height / atlas.findRegion("addVert").getRegionHeight() * atlas.findRegion("addVert").getRegionWidth();
+					currentToolImage.setHeight(toolboxButton.getHeight()*0.5f);
+					currentToolImage.setWidth(currentToolImage.getHeight() / atlas.findRegion("addVert").getRegionHeight() * atlas.findRegion("addVert").getRegionWidth());
 				}
 				openCloseToolbox();
 				terrain.clearSelection();
@@ -227,25 +229,25 @@ public class TrackEditor implements GameState, InputProcessor {
 			@Override
 			public void clicked(Button2 button) {
 				currentTool="drawVerts";
-				currentToolImage.region.setRegion(atlas.findRegion("drawVerts"));
+				currentToolImage.setDrawable(new TextureRegionDrawable(atlas.findRegion("drawVerts")));
 				if(atlas.findRegion("drawVerts").getRegionWidth() > atlas.findRegion("drawVerts").getRegionHeight() ){
-					currentToolImage.width=toolboxButton.width*0.5f;
-					currentToolImage.height = currentToolImage.width / atlas.findRegion("drawVerts").getRegionWidth() * atlas.findRegion("drawVerts").getRegionHeight();
+					currentToolImage.setWidth(toolboxButton.getWidth()*0.5f);
+					currentToolImage.setHeight(currentToolImage.getWidth() / atlas.findRegion("drawVerts").getRegionWidth() * atlas.findRegion("drawVerts").getRegionHeight());
 				}else{
-					currentToolImage.height=toolboxButton.height*0.5f;
-					currentToolImage.width = currentToolImage.height / atlas.findRegion("drawVerts").getRegionHeight() * atlas.findRegion("drawVerts").getRegionWidth();
+					currentToolImage.setHeight(toolboxButton.getHeight()*0.5f);
+					currentToolImage.setWidth(currentToolImage.getHeight() / atlas.findRegion("drawVerts").getRegionHeight() * atlas.findRegion("drawVerts").getRegionWidth());
 				}
 				openCloseToolbox();
 				terrain.clearSelection();
 			}
 		};
 		toolboxLayout.addActor(drawVertsButton);
-		toolboxLayout.touchable = false;
+		toolboxLayout.setTouchable(Touchable.disabled);
 		
 		saveButton = new Button2("saveButton", atlas.findRegion("save"),BUTTON_CENTIMETERS * Gdx.graphics.getPpcX(),
 				BUTTON_CENTIMETERS * Gdx.graphics.getPpcY());
-		saveButton.x = toolboxButton.x + toolboxButton.width + SPACING_CENTIMETERS * Gdx.graphics.getPpcX();
-		saveButton.y = SPACING_CENTIMETERS * Gdx.graphics.getPpcY();
+		saveButton.setX(toolboxButton.getX() + toolboxButton.getWidth() + SPACING_CENTIMETERS * Gdx.graphics.getPpcX());
+		saveButton.setY(SPACING_CENTIMETERS * Gdx.graphics.getPpcY());
 		saveButton.clickListener = new ClickListener(){
 			@Override
 			public void clicked(Button2 button) {
@@ -256,8 +258,8 @@ public class TrackEditor implements GameState, InputProcessor {
 		mainMenuButton = new Button2("mainMenuButton", atlas.findRegion("back"),
 				BUTTON_CENTIMETERS * Gdx.graphics.getPpcX(),
 				BUTTON_CENTIMETERS * Gdx.graphics.getPpcY());
-		mainMenuButton.x = Gdx.graphics.getWidth() - mainMenuButton.width - SPACING_CENTIMETERS * Gdx.graphics.getPpcX();
-		mainMenuButton.y = SPACING_CENTIMETERS * Gdx.graphics.getPpcY();
+		mainMenuButton.setX(Gdx.graphics.getWidth() - mainMenuButton.getWidth() - SPACING_CENTIMETERS * Gdx.graphics.getPpcX());
+		mainMenuButton.setY(SPACING_CENTIMETERS * Gdx.graphics.getPpcY());
 		mainMenuButton.clickListener = new ClickListener(){
 			@Override
 			public void clicked(Button2 button) {
@@ -269,20 +271,20 @@ public class TrackEditor implements GameState, InputProcessor {
 		zoomInButton = new Button2("zoomInButton", atlas.findRegion("zoomIn"),
 				BUTTON_CENTIMETERS * Gdx.graphics.getPpcX(),
 				BUTTON_CENTIMETERS * Gdx.graphics.getPpcY());
-		zoomInButton.x = Gdx.graphics.getWidth() - zoomInButton.width - SPACING_CENTIMETERS * Gdx.graphics.getPpcX();
-		zoomInButton.y = Gdx.graphics.getHeight() - zoomInButton.height - SPACING_CENTIMETERS * Gdx.graphics.getPpcY();
+		zoomInButton.setX(Gdx.graphics.getWidth() - zoomInButton.getWidth() - SPACING_CENTIMETERS * Gdx.graphics.getPpcX());
+		zoomInButton.setY(Gdx.graphics.getHeight() - zoomInButton.getHeight() - SPACING_CENTIMETERS * Gdx.graphics.getPpcY());
 		
 		zoomOutButton = new Button2("zoomOutButton", atlas.findRegion("zoomOut"),
 				BUTTON_CENTIMETERS * Gdx.graphics.getPpcX(),
 				BUTTON_CENTIMETERS * Gdx.graphics.getPpcY());
-		zoomOutButton.x = Gdx.graphics.getWidth() - zoomOutButton.width - SPACING_CENTIMETERS * Gdx.graphics.getPpcX();
-		zoomOutButton.y = Gdx.graphics.getHeight() - zoomOutButton.height-10 - zoomInButton.height- SPACING_CENTIMETERS * Gdx.graphics.getPpcY();
+		zoomOutButton.setX(Gdx.graphics.getWidth() - zoomOutButton.getWidth() - SPACING_CENTIMETERS * Gdx.graphics.getPpcX());
+		zoomOutButton.setY(Gdx.graphics.getHeight() - zoomOutButton.getHeight()-10 - zoomInButton.getHeight()- SPACING_CENTIMETERS * Gdx.graphics.getPpcY());
 		
 		deleteVertButton = new Button2("deleteVert", atlas.findRegion("deleteVert"),
 				BUTTON_CENTIMETERS * Gdx.graphics.getPpcX(),
 				BUTTON_CENTIMETERS * Gdx.graphics.getPpcY());
-		deleteVertButton.x = SPACING_CENTIMETERS * Gdx.graphics.getPpcX();
-		deleteVertButton.y = Gdx.graphics.getHeight() - deleteVertButton.height - SPACING_CENTIMETERS * Gdx.graphics.getPpcY();
+		deleteVertButton.setX(SPACING_CENTIMETERS * Gdx.graphics.getPpcX());
+		deleteVertButton.setY(Gdx.graphics.getHeight() - deleteVertButton.getHeight() - SPACING_CENTIMETERS * Gdx.graphics.getPpcY());
 		deleteVertButton.clickListener = new ClickListener(){
 			@Override
 			public void clicked(Button2 button) {
@@ -325,16 +327,16 @@ public class TrackEditor implements GameState, InputProcessor {
 						isDone=true;
 					}					
 				}
-				public void cancled() {
+				public void canceled() {
 					nextGameState = "TrackPicker/trackManager";
 					isDone=true;
 				}
 			};
-			Gdx.app.getInput().getTextInput(textInputListener, "Track Length(Meters):", "100");
+			Gdx.app.getInput().getTextInput(textInputListener, "Track Length(Meters):", "100", "");
 			return true;
 		}
 		
-		trackName = trackFileName.replaceAll("[.mxt]+$", "");
+		trackName = trackFileName.replaceAll("\\.mxt$", "");
 	
 		BufferedReader reader = null;
 		boolean encrypted = false;
@@ -360,7 +362,7 @@ public class TrackEditor implements GameState, InputProcessor {
 		}else{
 			try {
 				
-			    String SALT2 = "YOUR_TRACK_KEY";	    	
+			    String SALT2 = "SALT_PLACEHOLDER";	    	
 			    Cipher cipher;
 				
 					cipher = Cipher.getInstance("AES/CTR/NoPadding");
@@ -452,12 +454,12 @@ public class TrackEditor implements GameState, InputProcessor {
 	}
 	
 	void openCloseToolbox(){
-		if(toolboxLayout.touchable){
-			toolboxLayout.action(FadeOut.$(0.25f));	
-			toolboxLayout.touchable=false;
+		if(toolboxLayout.isTouchable()){
+			toolboxLayout.addAction(Actions.fadeOut(0.25f));	
+			toolboxLayout.setTouchable(Touchable.disabled);
 		}else{
-			toolboxLayout.action(FadeIn.$(0.25f));
-			toolboxLayout.touchable=true;
+			toolboxLayout.addAction(Actions.fadeIn(0.25f));
+			toolboxLayout.setTouchable(Touchable.enabled);
 		}
 	}
 	
@@ -468,10 +470,10 @@ public class TrackEditor implements GameState, InputProcessor {
 					terrain.Save(text);
 				}
 			}
-			public void cancled() {
+			public void canceled() {
 			}
 		};
-		Gdx.app.getInput().getTextInput(textInputListener, "Track Name:", trackName);
+		Gdx.app.getInput().getTextInput(textInputListener, "Track Name:", trackName, "");
 		
 	}
 
@@ -508,8 +510,8 @@ public class TrackEditor implements GameState, InputProcessor {
 
 	@Override
 	public void render() {
-		Gdx.app.getGraphics().getGL10().glClearColor(0, 0, 0, 255);
-		Gdx.app.getGraphics().getGL10().glClear(GL10.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClearColor(0, 0, 0, 255);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		if (isInitialized) {
 			spriteBatch.setProjectionMatrix(identity);
@@ -541,7 +543,7 @@ public class TrackEditor implements GameState, InputProcessor {
 
 		if (Gdx.input.isTouched()) {
 			Actor hitActor = ui.hit(Gdx.input.getX(), Gdx.graphics.getHeight()
-					- Gdx.input.getY());
+					- Gdx.input.getY(), true);
 			if (hitActor == zoomInButton) {
 				zoom(1);
 			} else if (hitActor == zoomOutButton) {
@@ -563,8 +565,8 @@ public class TrackEditor implements GameState, InputProcessor {
 
 	@Override
 	public boolean keyUp(int keycode) {
-		// 131 is the escape key
-		if (keycode == Input.Keys.BACK || keycode == 131) {
+		// Back (Android) or Escape (desktop) leaves the editor
+		if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
 			nextGameState = "MainMenu";
 			isDone=true;
 			return true;
@@ -781,13 +783,13 @@ public class TrackEditor implements GameState, InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
-		zoom(-amount*10);
+	public boolean scrolled(float amountX, float amountY) {
+		zoom(-amountY*10);
 		return true;
 	}
 
 	@Override
-	public boolean touchMoved(int x, int y) {
+	public boolean mouseMoved(int x, int y) {
 		return false;
 	}
 
