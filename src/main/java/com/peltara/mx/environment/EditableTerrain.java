@@ -472,7 +472,7 @@ public class EditableTerrain {
 				updateMesh();
 			}
 
-		} else if (Math.max(selectedVert1, selectedVert2) > 0) {
+		} else if (Math.max(selectedVert1, selectedVert2) > -1) {
 			// ONLY ONE VERT SELECTED, MOVE IT ALONE
 			selectedVert1 = Math.max(selectedVert1, selectedVert2);
 			selectedVert2 = -1;
