@@ -48,6 +48,10 @@ public class Harness {
 	};
 
 	static {
+		// A gamepad is a device: JInput finds the stand-in controller environment instead, and
+		// reads this once, on USBGamePad's first look at the controllers.
+		System.setProperty("jinput.plugins", "com.peltara.mx.input.GamepadStandIn");
+		System.setProperty("jinput.useDefaultPlugin", "false");
 		new HeadlessApplication(new ApplicationAdapter() {}) {
 			@Override public Graphics getGraphics() { return Harness.graphics; }
 			@Override public Input getInput() { return Harness.input; }

@@ -37,12 +37,6 @@ import java.nio.file.Files;
 import java.util.zip.GZIPOutputStream;
 
 public class RaceTest {
-	static {
-		// JInput reads this once, on USBGamePad's first look at the controllers.
-		System.setProperty("jinput.plugins", GamepadStandIn.class.getName());
-		System.setProperty("jinput.useDefaultPlugin", "false");
-	}
-
 	final File tracks = new File("tracks"), options = new File("options.config");
 
 	@After
