@@ -140,7 +140,8 @@ public class TrackEditor implements GameState, InputProcessor {
 			}
 		};
 
-		currentToolImage = new Image(atlas.findRegion("singleVert")); currentToolImage.setName("currentTool");
+		currentToolImage = new Image(atlas.findRegion("singleVert"));
+		currentToolImage.setName("currentTool");
 		if(atlas.findRegion("singleVert").getRegionWidth() > atlas.findRegion("singleVert").getRegionHeight() ){
 			currentToolImage.setWidth(toolboxButton.getWidth()*0.5f);
 			currentToolImage.setHeight(currentToolImage.getWidth() / atlas.findRegion("singleVert").getRegionWidth() * atlas.findRegion("singleVert").getRegionHeight());
