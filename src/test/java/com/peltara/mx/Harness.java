@@ -11,11 +11,13 @@ import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.peltara.mx.gamestates.GameState;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -93,6 +95,24 @@ public class Harness {
 		tap(WIDTH / 2, HEIGHT / 2);
 		frames(1);
 		return game;
+	}
+
+	/**
+	 * Starts a new Game and lets it build the named state itself, as it does after a state that is
+	 * done; the answers go to the text prompts that follow.
+	 */
+	public static Object startAt(String next, String... answers) throws ReflectiveOperationException {
+		start();
+		input.answers.addAll(Arrays.asList(answers));
+		Field gameState = Game.class.getDeclaredField("gameState");
+		gameState.setAccessible(true);
+		gameState.set(game, Proxy.newProxyInstance(Harness.class.getClassLoader(),
+				new Class<?>[] { GameState.class, InputProcessor.class },
+				(proxy, method, args) -> method.getName().equals("isDone") ? Boolean.TRUE
+						: method.getName().equals("getNextGameState") ? next
+								: method.getReturnType() == boolean.class ? Boolean.FALSE : null));
+		frames(1);
+		return state();
 	}
 
 	public static void frames(int count) {

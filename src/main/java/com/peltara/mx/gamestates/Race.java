@@ -151,9 +151,6 @@ public class Race implements GameState, InputProcessor {
         pitBoard.currentLapStartTime = pitBoard.raceStartTime;
         spriteBatch = new SpriteBatch();
         terrainShader = new ShaderProgram(TERRAIN_VERTEX_SHADER, TERRAIN_FRAGMENT_SHADER);
-        if (!terrainShader.isCompiled()) {
-            Gdx.app.error("Race", terrainShader.getLog());
-        }
         // This keeps the batch's default screen-space projection for drawing the background and
         // HUD.
         identity.set(spriteBatch.getProjectionMatrix());

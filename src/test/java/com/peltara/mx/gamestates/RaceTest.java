@@ -16,7 +16,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Body;
-import com.peltara.mx.Game;
 import com.peltara.mx.Harness;
 import com.peltara.mx.environment.EditableTerrain;
 import com.peltara.mx.input.GamepadStandIn;
@@ -31,8 +30,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.zip.GZIPOutputStream;
 
@@ -56,22 +53,9 @@ public class RaceTest {
 		}
 	}
 
-	/** Game itself builds the next state, from a stand-in state that is done. */
-	static void go(String next) throws Exception {
-		Harness.start();
-		Field gameState = Game.class.getDeclaredField("gameState");
-		gameState.setAccessible(true);
-		gameState.set(Harness.game, Proxy.newProxyInstance(RaceTest.class.getClassLoader(),
-				new Class<?>[] { GameState.class, com.badlogic.gdx.InputProcessor.class },
-				(proxy, method, args) -> method.getName().equals("isDone") ? Boolean.TRUE
-						: method.getName().equals("getNextGameState") ? next
-								: method.getReturnType() == boolean.class ? Boolean.FALSE : null));
-		frames(1);
-	}
-
 	/** A race on the track, past the second that a reset holds the bike still. */
 	static Race race(String track) throws Exception {
-		go("Race/" + track);
+		Harness.startAt("Race/" + track);
 		Thread.sleep(1100);
 		frames(60);
 		return (Race) state();
@@ -102,7 +86,7 @@ public class RaceTest {
 
 	@Test
 	public void arrowKeysTouchButtonsAndGamepadSetThrottleBrakeAndLean() throws Exception {
-		go("Race/(INTERNAL)hill.mxt");
+		Harness.startAt("Race/(INTERNAL)hill.mxt");
 		Race race = (Race) state();
 		input.keysDown.add(Keys.DOWN);
 		input.keysDown.add(Keys.LEFT);
@@ -146,7 +130,7 @@ public class RaceTest {
 	@Test
 	public void analogStickAndAccelerometerLeanWhenTheOptionsSaySo() throws Exception {
 		options("Analog Stick", "on");
-		go("Race/(INTERNAL)hill.mxt");
+		Harness.startAt("Race/(INTERNAL)hill.mxt");
 		Race race = (Race) state();
 		Harness.press(3, 49, HEIGHT - 49);
 		Harness.drag(3, 10, HEIGHT - 49);
@@ -157,7 +141,7 @@ public class RaceTest {
 		assertEquals(0, lean(race), 1e-4);
 
 		options("Accelerometer", "on");
-		go("Race/(INTERNAL)hill.mxt");
+		Harness.startAt("Race/(INTERNAL)hill.mxt");
 		race = (Race) state();
 		input.accelerometerY = 2;
 		frames(1);
@@ -171,7 +155,7 @@ public class RaceTest {
 	public void stopWheeliesCutsThrottleOnlyWhileTheRearWheelAloneIsGrounded() throws Exception {
 		for (String stopWheelies : new String[] { "on", "off" }) {
 			options("Accelerometer", stopWheelies);
-			go("Race/(INTERNAL)hill.mxt");
+			Harness.startAt("Race/(INTERNAL)hill.mxt");
 			Race race = (Race) state();
 			input.keysDown.add(Keys.UP);
 			race.bike.rearWheel.isGrounded = true;
@@ -215,7 +199,7 @@ public class RaceTest {
 
 	@Test
 	public void escapeBackAndMenuPauseAndThePopupResumesRestartsOrQuits() throws Exception {
-		go("Race/(INTERNAL)hill.mxt");
+		Harness.startAt("Race/(INTERNAL)hill.mxt");
 		Race race = (Race) state();
 		key(Keys.ESCAPE);
 		assertTrue(field(race, "isPaused"));
@@ -241,7 +225,7 @@ public class RaceTest {
 	public void aTrackNotInTheFormatToastsAndGoesBackToTheList() throws Exception {
 		tracks.mkdirs();
 		Files.write(new File(tracks, "bad.mxt").toPath(), "not a track".getBytes());
-		go("Race/bad.mxt");
+		Harness.startAt("Race/bad.mxt");
 		frames(1);
 		assertEquals("Track is not in correct format.", Harness.toasts.get(0));
 		assertEquals("Race", field(state(), "mode"));

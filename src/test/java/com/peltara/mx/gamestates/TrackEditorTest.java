@@ -17,15 +17,12 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.peltara.mx.Game;
 import com.peltara.mx.Harness;
 
 import org.junit.After;
 import org.junit.Test;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -38,20 +35,6 @@ public class TrackEditorTest {
 	public void cleanUp() {
 		track.delete();
 		track.getParentFile().delete(); // only if nothing else is in it
-	}
-
-	/** Game builds the named state after a stand-in state that is done; answers go to the prompts. */
-	static Object go(String next, String... answers) throws Exception {
-		Harness.start();
-		input.answers.addAll(Arrays.asList(answers));
-		Field gameState = Game.class.getDeclaredField("gameState");
-		gameState.setAccessible(true);
-		gameState.set(Harness.game, Proxy.newProxyInstance(TrackEditorTest.class.getClassLoader(),
-				new Class<?>[] { GameState.class, com.badlogic.gdx.InputProcessor.class },
-				(proxy, method, args) -> method.getName().equals("isDone") ? Boolean.TRUE
-						: method.getName().equals("getNextGameState") ? next : null));
-		frames(1);
-		return state();
 	}
 
 	static List<Vector2> verts(Object editor) {
@@ -88,7 +71,7 @@ public class TrackEditorTest {
 
 	@Test
 	public void newTrackTakesALengthFrom10To20000Meters() throws Exception {
-		Object editor = go("TrackEditor/CreateNewTrack", "250");
+		Object editor = Harness.startAt("TrackEditor/CreateNewTrack", "250");
 		assertEquals("Track Length(Meters):|100", input.prompts.get(0));
 		assertEquals(Arrays.asList(new Vector2(0, 0), new Vector2(250, 0)), verts(editor));
 		assertFalse(((TrackEditor) editor).isDone());
@@ -97,7 +80,7 @@ public class TrackEditorTest {
 				{ "ten", "TrackPicker/TrackEditor", "Track length input must be numeric." },
 				{ null, "TrackPicker/trackManager", null } };
 		for (String[] c : cases) {
-			editor = go("TrackEditor/CreateNewTrack", c[0]);
+			editor = Harness.startAt("TrackEditor/CreateNewTrack", c[0]);
 			assertEquals(c[1], ((TrackEditor) editor).getNextGameState());
 			assertEquals(c[2] == null ? Collections.emptyList() : Arrays.asList(c[2]), Harness.toasts);
 		}
@@ -107,7 +90,7 @@ public class TrackEditorTest {
 
 	@Test
 	public void editsAreSavedThenReopenedAndRaced() throws Exception {
-		Object editor = go("TrackEditor/CreateNewTrack", "100");
+		Object editor = Harness.startAt("TrackEditor/CreateNewTrack", "100");
 		List<Vector2> v = verts(editor);
 		tool(editor, "addVertButton");
 		tapAt(editor, 30, 10);
@@ -134,12 +117,12 @@ public class TrackEditorTest {
 		input.answers.add("forest");
 		click(field(editor, "saveButton"));
 		assertTrue(track.exists());
-		Object reopened = go("TrackEditor/forest.mxt");
+		Object reopened = Harness.startAt("TrackEditor/forest.mxt");
 		assertEquals(v, verts(reopened));
 		click(field(reopened, "saveButton"));
 		assertEquals("Track Name:|forest", input.prompts.get(0));
 
-		Object race = go("Race/forest.mxt");
+		Object race = Harness.startAt("Race/forest.mxt");
 		frames(10);
 		assertEquals(Race.class, state().getClass());
 		assertFalse(((Race) race).isDone());
@@ -148,7 +131,7 @@ public class TrackEditorTest {
 
 	@Test
 	public void toolboxFadesZoomStaysInBoundsAndEscapeLeaves() throws Exception {
-		Object editor = go("TrackEditor/CreateNewTrack", "854");
+		Object editor = Harness.startAt("TrackEditor/CreateNewTrack", "854");
 		Actor toolbox = field(editor, "toolboxLayout");
 		click(field(editor, "addVertButton")); // hidden, so the tap misses it
 		assertEquals("editSingleVert", field(editor, "currentTool"));
