@@ -31,6 +31,7 @@ public class GameLauncher {
 					@Override
 					public void getTextInput(Input.TextInputListener listener, String title, String text, String hint) {
 						String answer = (String) JOptionPane.showInputDialog(null, title, "2DMX", JOptionPane.QUESTION_MESSAGE, null, null, text);
+						JoglToaster.dropWindowInput();
 						Gdx.app.postRunnable(() -> {
 							if (answer != null)
 								listener.input(answer);

@@ -70,14 +70,16 @@ public class Race implements GameState, InputProcessor {
     float[] light0Diffuse = new float[] { 0.75f, 0.75f, 0.75f, 1f };
     /**
      * Draws the terrain meshes as the old fixed-function pipeline did: the texture times the
-     * per-vertex light (ambient plus diffuse by the normal), clamped to 1.
+     * per-vertex light (ambient plus diffuse by the normal), clamped to 1, with its defaults: scene
+     * ambient 0.2, material ambient 0.2 and diffuse 0.8.
      */
     static final String TERRAIN_VERTEX_SHADER = "attribute vec4 a_position; attribute vec3 a_normal; attribute vec2 a_texCoord0;\n"
             + "uniform mat4 u_projTrans, u_worldTrans; uniform vec4 u_ambient, u_diffuse, u_lightPosition;\n"
             + "varying vec2 v_texCoord; varying vec4 v_light;\n"
             + "void main() { vec4 p = u_worldTrans * a_position; v_texCoord = a_texCoord0;\n"
             + "  vec3 l = normalize(u_lightPosition.xyz - p.xyz * u_lightPosition.w);\n"
-            + "  v_light = clamp(u_ambient + u_diffuse * max(dot(a_normal, l), 0.0), 0.0, 1.0); gl_Position = u_projTrans * p; }";
+            + "  v_light = vec4(clamp(0.2 * 0.2 + 0.2 * u_ambient.rgb + 0.8 * u_diffuse.rgb * max(dot(a_normal, l), 0.0), 0.0, 1.0), 1.0);\n"
+            + "  gl_Position = u_projTrans * p; }";
     static final String TERRAIN_FRAGMENT_SHADER = "#ifdef GL_ES\nprecision mediump float;\n#endif\n"
             + "uniform sampler2D u_texture; varying vec2 v_texCoord; varying vec4 v_light;\n"
             + "void main() { gl_FragColor = texture2D(u_texture, v_texCoord) * v_light; }";
@@ -126,7 +128,7 @@ public class Race implements GameState, InputProcessor {
         // On a bad track the constructor returns before isInitialized is set, so update and render
         // draw nothing and dispose must cope with null members.
         if (!environment.isTerrainLoaded()) {
-            nextGameState = "TrackPicker/Race";
+            nextGameState = "TrackPicker/trackPicker";
             isDone = true;
             Game.toaster.toast("Track is not in correct format.");
             return;

@@ -319,12 +319,12 @@ public class TrackEditor implements GameState, InputProcessor {
 							isInitialized = true;
 						}else{
 							Game.toaster.toast("Track must be between "+ minTrackLength + " and " +maxTrackLength+" meters long.");
-							nextGameState = "TrackPicker/TrackEditor";
+							nextGameState = "TrackPicker/trackManager";
 							isDone=true;
 						}
 					}catch(Exception e){
 						Game.toaster.toast("Track length input must be numeric.");
-						nextGameState = "TrackPicker/TrackEditor";
+						nextGameState = "TrackPicker/trackManager";
 						isDone=true;
 					}					
 				}
@@ -433,7 +433,7 @@ public class TrackEditor implements GameState, InputProcessor {
 
 		
 		if (!terrain.isLoaded()) {
-			nextGameState = "TrackPicker/TrackEditor";
+			nextGameState = "TrackPicker/trackManager";
 			isDone=true;
 			Game.toaster.toast("Track is not in correct format.");
 			return false;

@@ -228,6 +228,6 @@ public class RaceTest {
 		Harness.startAt("Race/bad.mxt");
 		frames(1);
 		assertEquals("Track is not in correct format.", Harness.toasts.get(0));
-		assertEquals("Race", field(state(), "mode"));
+		assertEquals("trackPicker", field(state(), "mode"));
 	}
 }

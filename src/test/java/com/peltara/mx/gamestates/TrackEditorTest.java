@@ -76,8 +76,8 @@ public class TrackEditorTest {
 		assertEquals(Arrays.asList(new Vector2(0, 0), new Vector2(250, 0)), verts(editor));
 		assertFalse(((TrackEditor) editor).isDone());
 		String range = "Track must be between 10.0 and 20000.0 meters long.";
-		String[][] cases = { { "9", "TrackPicker/TrackEditor", range }, { "20001", "TrackPicker/TrackEditor", range },
-				{ "ten", "TrackPicker/TrackEditor", "Track length input must be numeric." },
+		String[][] cases = { { "9", "TrackPicker/trackManager", range }, { "20001", "TrackPicker/trackManager", range },
+				{ "ten", "TrackPicker/trackManager", "Track length input must be numeric." },
 				{ null, "TrackPicker/trackManager", null } };
 		for (String[] c : cases) {
 			editor = Harness.startAt("TrackEditor/CreateNewTrack", c[0]);

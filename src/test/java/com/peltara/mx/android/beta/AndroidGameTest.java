@@ -66,7 +66,7 @@ public class AndroidGameTest {
 
 	/** A new track file in the working folder, as a file manager would hand it to the app. */
 	File newTrack() throws IOException {
-		File track = File.createTempFile("track", ".mxt", new File("").getAbsoluteFile());
+		File track = File.createTempFile("two.laps", ".mxt", new File("").getAbsoluteFile());
 		made.add(track);
 		made.add(new File(TRACKS, track.getName()));
 		return track;
