@@ -25,7 +25,8 @@ public class LowerFork extends PhysicsObject {
 		shape = new PolygonShape();
 		((PolygonShape)shape).setAsBox(width, height);
 		
-		area = width*height;
+		// setAsBox takes half extents, so the box is twice as wide and twice as tall.
+		area = 2*width * 2*height;
 		physicsFixureDef.density = Conversion.WeightToDensity(weight, Math.abs(world.getGravity().y), area);
 		
 		super.BuildPhysics(world);

@@ -27,8 +27,9 @@ public class Swingarm extends PhysicsObject {
 		shape = new PolygonShape();
 		((PolygonShape) shape).setAsBox(width, height);
 				
-		area = width * height;
-		// Density is derived from the 20 kg weight, gravity magnitude and width*height.
+		area = 2*width * 2*height;
+		// Density is derived from the 20 kg weight, gravity magnitude and the box's area; setAsBox
+		// takes half extents, so the box is twice as wide and twice as tall.
 		physicsFixureDef.density = Conversion.WeightToDensity(weight, Math.abs(world.getGravity().y), area);
 				
 		super.BuildPhysics(world);

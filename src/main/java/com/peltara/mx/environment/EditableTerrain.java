@@ -72,6 +72,8 @@ public class EditableTerrain {
 
 	public void dispose() {
 		lineShader.dispose();
+		trackMesh.dispose();
+		uiTexture.dispose();
 	}
 
 	public float getTrackLength() {
@@ -161,7 +163,7 @@ public class EditableTerrain {
 				vertices.add(new Vector2(Float.parseFloat(vert[0]), Float.parseFloat(vert[1])));
 			}
 
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -321,7 +323,8 @@ public class EditableTerrain {
 		// BE SURE THIS SELECTED VERT INDEX IS A VALID VERT INDEX
 		if (vertIndex > -1) {
 			// GET THE BIGGEST AND SMALLEST CURRENTLY SELECTED VERT INDEXES
-			minVert = Math.min(selectedVert1, selectedVert2);
+			// WITH ONE VERT SELECTED, THAT VERT IS BOTH
+			minVert = selectedVert2 > -1 ? Math.min(selectedVert1, selectedVert2) : selectedVert1;
 			maxVert = Math.max(selectedVert1, selectedVert2);
 
 			// ENSURE THE NEWLY SELECTED VERT INDEX IS NOT INSIDE AN EXISTING

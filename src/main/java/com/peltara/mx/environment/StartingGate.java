@@ -16,6 +16,7 @@ public class StartingGate {
 		
 		FixtureDef fixtureDef = new FixtureDef();
 		fixtureDef.shape=shape;
+		shape.dispose();
 	}
 	
 	public void update() {};

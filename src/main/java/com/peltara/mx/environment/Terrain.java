@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -162,9 +163,10 @@ public class Terrain {
 			// trackLengths, until the copies reach extraTrackNeeded before trackBeginX. When i
 			// reaches 0, the next copy, one trackLength further left, is started.
 			while (vertsList.get(i).x - trackLength * extraTracks > trackBeginX - extraTrackNeeded) {
-				// Index size-1 is not added: shifted by one trackLength it lands on the x of index
-				// 0 of the copy one step nearer the original.
-				if (i < vertsList.size() - 1) {
+				// Index size-1 of the first copy is not added: shifted by one trackLength it lands
+				// on index 0 of the original. Index 0 of a copy is never reached, so index size-1 of
+				// the next copy stands for it.
+				if (i < vertsList.size() - 1 || extraTracks > 1) {
 					tmpExtraVerts
 							.add(0, new Vector2(vertsList.get(i).x - trackLength * extraTracks, vertsList.get(i).y));
 
@@ -223,7 +225,7 @@ public class Terrain {
 				// k-1 and this one opens segment k.
 				if (vertsList.get(i).x > firstVertX + k * worldSegmentWidth) {
 					worldSegmentRightVerts[k - 1] = i - 1;
-					if (i <= worldSegmentsCount) {
+					if (k < worldSegmentsCount) {
 						worldSegmentLeftVerts[k] = i;
 					}
 					k++;
@@ -256,15 +258,19 @@ public class Terrain {
 					new VertexAttribute(Usage.Normal, 3, ShaderProgram.NORMAL_ATTRIBUTE), new VertexAttribute(Usage.TextureCoordinates, 2, ShaderProgram.TEXCOORD_ATTRIBUTE + "0"));
 
 			updateMesh();
-
-			shape.dispose();
 		}
+		shape.dispose();
 	}
 
 	public void dispose() {
 		onTrackTexture.dispose();
 		offTrackTexture.dispose();
 		terrainTexture.dispose();
+		if (trackMesh != null) {
+			trackMesh.dispose();
+			sideMesh.dispose();
+			terrainMesh.dispose();
+		}
 	}
 
 	public boolean isLoaded() {
@@ -361,7 +367,7 @@ public class Terrain {
 
 			sideVerts[meshAttributesSize * 2 * i + (off++)] = Vert2Position1.x / textureScale;
 			sideVerts[meshAttributesSize * 2 * i + off++] = (trackWidth / 2)
-					+ (float) Math.sqrt(Math.exp(trackSideLength) + Math.exp(trackSideWidth)) / textureScale;
+					+ (float) Math.sqrt(Math.pow(trackSideLength, 2) + Math.pow(trackSideWidth, 2)) / textureScale;
 			/*
 			 * calc wall normal
 			 */
@@ -481,6 +487,7 @@ public class Terrain {
 		} catch (IOException e1) {
 			// Not gzipped, so treat the file as an encrypted zip
 			encrypted = true;
+			StreamUtils.closeQuietly(trackFile);
 		}
 
 		if (!encrypted) {
@@ -499,12 +506,12 @@ public class Terrain {
 					String[] vert = line.split(",");
 					vertsList.add(new Vector2(Float.parseFloat(vert[0]), Float.parseFloat(vert[1])));
 				}
-
-				reader.close();
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				StreamUtils.closeQuietly(reader);
 			}
 
 			// Succeeds if at least one point was read.
@@ -578,13 +585,14 @@ public class Terrain {
 								String[] vert = line.split(",");
 								vertsList.add(new Vector2(Float.parseFloat(vert[0]), Float.parseFloat(vert[1])));
 							}
-						} catch (NumberFormatException e) {
+						} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
 				}
+				zin.close();
 
 				if (vertsList != null && vertsList.size() > 0) {
 					return true;
@@ -610,7 +618,7 @@ public class Terrain {
 	}
 
 	public Vector2 getStartPosition() {
-		return trackStart.add(2, 0);
+		return new Vector2(trackStart).add(2, 0);
 	}
 
 	public float getTrackLength() {

@@ -72,7 +72,7 @@ public class MainMenu implements GameState, InputProcessor
         
         mountainsTexture = new Texture(Gdx.files.internal("content/ui/mountains.png"));
         mountainsSprite = new Sprite(mountainsTexture);
-        mountainsSprite.setPosition(Gdx.graphics.getWidth() / 2 - backgroundSprite.getWidth() / 2, 0);
+        mountainsSprite.setPosition(Gdx.graphics.getWidth() / 2 - mountainsSprite.getWidth() / 2, 0);
 
         // The Main Menu buttons
         smallFont = new BitmapFont(Gdx.files.internal("content/fonts/consolas_16.fnt"), Gdx.files.internal("content/fonts/consolas_16.png"), false);
@@ -180,6 +180,9 @@ public class MainMenu implements GameState, InputProcessor
         spriteBatch.dispose();
         backgroundTexture.dispose();
         mountainsTexture.dispose();
+        logoTexture.dispose();
+        smallFont.dispose();
+        largeFont.dispose();
     }
     
     @Override

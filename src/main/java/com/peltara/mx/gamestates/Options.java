@@ -218,6 +218,7 @@ public class Options implements GameState, InputProcessor
 				{
 					Game.toaster.toast("Error loading options.");
 				}
+				reader.close();
 			}
 			catch (IOException e)
 			{
@@ -307,6 +308,7 @@ public class Options implements GameState, InputProcessor
 	{
 		ui.dispose();
 		spriteBatch.dispose();
+		largeFont.dispose();
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class Race implements GameState, InputProcessor {
         // sub-step; clearForces after the contact pass is what removes them.
         world.setAutoClearForces(false);
         camera = new PerspectiveCamera(
-                33.75f * (Gdx.graphics.getWidth() / Gdx.graphics.getHeight()),
+                33.75f * ((float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight()),
                 Gdx.app.getGraphics().getWidth(),
                 Gdx.app.getGraphics().getHeight());
         camera.position.set(0, 0, 0);
@@ -273,6 +273,18 @@ public class Race implements GameState, InputProcessor {
         if (mediumFont != null) {
             mediumFont.dispose();
         }
+        if (largeFont != null) {
+            largeFont.dispose();
+        }
+        if (smallFont != null) {
+            smallFont.dispose();
+        }
+        if (throttleTexture != null) {
+            throttleTexture.dispose();
+        }
+        if (brakeTexture != null) {
+            brakeTexture.dispose();
+        }
         if (pitBoard != null) {
             pitBoard.dispose();
         }
@@ -338,6 +350,7 @@ public class Race implements GameState, InputProcessor {
             	} catch (IOException e) {
             		e.printStackTrace();
             	}
+            	reader.close();
 	        }
     	} catch (NumberFormatException e) {
     		e.printStackTrace();

@@ -27,6 +27,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.io.BufferedReader;
@@ -353,6 +354,7 @@ public class TrackEditor implements GameState, InputProcessor {
 			
         } catch (IOException e) {
 			encrypted=true;
+			StreamUtils.closeQuietly(trackFile);
         }
         
         if(encrypted==false){
@@ -498,6 +500,9 @@ public class TrackEditor implements GameState, InputProcessor {
 			spriteBatch.dispose();
 		if (ui != null)
 			ui.dispose();
+		if (uiTexture != null)
+			uiTexture.dispose();
+		mediumFont.dispose();
 	}
 
 	@Override

@@ -373,6 +373,7 @@ public class TrackManager implements GameState, InputProcessor{
 		ui.dispose();
 		largeFont.dispose();
 		spriteBatch.dispose();
+		backgroundTexture.dispose();
 
 	}
 

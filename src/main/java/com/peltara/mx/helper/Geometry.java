@@ -4,14 +4,15 @@ import com.badlogic.gdx.math.Vector2;
 
 public class Geometry {
 	/**
-	 * Signed area from the shoelace sum over consecutive vertices.
+	 * Signed area from the shoelace sum over consecutive vertices, the last one joined back to the first.
 	 * @param verticies
 	 * @return signed area
 	 */
 	public static float GetAreaOfPolygon(Vector2[] verticies) {
 		float area = 0f;
-		for (int q=0; q<(verticies.length-2); q++) {
-			area += verticies[q].x * verticies[q+1].y - verticies[q+1].x * verticies[q].y;
+		for (int q=0; q<verticies.length; q++) {
+			int next = (q+1) % verticies.length;
+			area += verticies[q].x * verticies[next].y - verticies[next].x * verticies[q].y;
 		}
 		// Halving the summed cross products gives the area; its sign follows vertex order.
 		return area / 2f;

@@ -374,16 +374,18 @@ public class TouchControls implements InputProcessor {
 				if (pointer == leanLeftPointer) {
 					leanLeftButton.setChecked(false);
 					leanLeftPointer = -1;
-					leanValue = 1.0f;
+					leanValue = 0.0f;
 				}
 			}
 			if (isTouchOver(leanRightButton, screenX, screenY)) {
 				leanRightButton.setChecked(true);
 				leanRightPointer = pointer;
+				leanValue = 1.0f;
 			} else {
 				if (pointer == leanRightPointer) {
 					leanRightButton.setChecked(false);
 					leanRightPointer = -1;
+					leanValue = 0.0f;
 				}
 			}
 		}

@@ -51,7 +51,7 @@ public class RaceRecording extends Recording {
         if (ra.getProgress() > -Float.MAX_VALUE && ((RaceRecordingFrame)b).getProgress() > -Float.MAX_VALUE) {
             // This is the same ratio as the base blend. With a at 100, b at 200 and time 150, it
             // is 0.5.
-            float blend = MathUtils.clamp((time - a.getTimestamp()) / ((float)(b.getTimestamp() - a.getTimestamp())), 0, 1);
+            float blend = b.getTimestamp() == a.getTimestamp() ? 0 : MathUtils.clamp((time - a.getTimestamp()) / ((float)(b.getTimestamp() - a.getTimestamp())), 0, 1);
             ((RaceRecordingFrame)out).setProgress(Maths.lerpRange(ra.getProgress(), ((RaceRecordingFrame)b).getProgress(), blend));
         }
         else

@@ -178,6 +178,8 @@ public class Recording implements Json.Serializable {
         else {
             while (frameIndex > 0 && frames.get(frameIndex).getVelocityX() > velocityX)
                 frameIndex--;
+            // On the last frame the pair is the last two frames.
+            frameIndex = Math.min(frameIndex, frames.size() - 2);
 
             blend = MathUtils.clamp(
                 (velocityX - frames.get(frameIndex).getVelocityX())
@@ -207,7 +209,8 @@ public class Recording implements Json.Serializable {
      * overlap.
      */
     protected void blendFrames(RecordingFrame out, RecordingFrame a, RecordingFrame b, long time) {
-        blend = MathUtils.clamp((time - a.getTimestamp()) / ((float)(b.getTimestamp() - a.getTimestamp())), 0, 1);
+        // One frame blended with itself (or two with one timestamp) has nothing to blend: a is kept.
+        blend = b.getTimestamp() == a.getTimestamp() ? 0 : MathUtils.clamp((time - a.getTimestamp()) / ((float)(b.getTimestamp() - a.getTimestamp())), 0, 1);
 
         startPosition.set(a.getPosX(), a.getPosY());
         endPosition.set(b.getPosX(), b.getPosY());

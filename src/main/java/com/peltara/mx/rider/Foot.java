@@ -26,7 +26,7 @@ public class Foot extends PhysicsObject{
 		shape = new PolygonShape();
 		((PolygonShape)shape).setAsBox(width, height);
 		
-		area = width*height;
+		area = 2*width * 2*height;
 		// Set before super.BuildPhysics(world), so the fixture definition carries the density when
 		// the body is built.
 		this.physicsFixureDef.density = Conversion.WeightToDensity(weight, Math.abs(world.getGravity().y), area);

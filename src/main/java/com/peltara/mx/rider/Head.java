@@ -28,7 +28,7 @@ public class Head extends PhysicsObject {
 		shape = new CircleShape();
 		((CircleShape)shape).setRadius(this.width/2);
 		
-		area = (float)Math.PI * this.width;
+		area = (float)Math.PI * (this.width/2) * (this.width/2);
 		this.physicsFixureDef.density = Conversion.WeightToDensity(weight, Math.abs(world.getGravity().y), area);
 		
 		super.BuildPhysics(world);

@@ -28,7 +28,7 @@ public class LowerArm extends PhysicsObject {
 		shape = new PolygonShape();
 		((PolygonShape)shape).setAsBox(width, height);
 		
-		area = width*height;
+		area = 2*width * 2*height;
 		
 		// Density is derived from weight, the magnitude of gravity and area.
 		physicsFixureDef.density = Conversion.WeightToDensity(weight, Math.abs(world.getGravity().y), area);

@@ -36,7 +36,7 @@ public class LowerLeg extends PhysicsObject {
 
 		shape = new PolygonShape();
 		((PolygonShape) shape).setAsBox(width, height);
-		area = width * height;
+		area = 2*width * 2*height;
 
 		// Gravity is taken as a magnitude, so the sign of the world's gravity does not change the
 		// density.

@@ -32,7 +32,7 @@ public class RagdollArm extends PhysicsObject {
 
 		shape = new PolygonShape();
 		((PolygonShape) shape).setAsBox(width, height);
-		area = width * height;
+		area = 2*width * 2*height;
 
 		physicsFixureDef.density = Conversion.WeightToDensity(weight, Math.abs(world.getGravity().y), area);
 

@@ -354,6 +354,13 @@ public class Rider {
 		upperLeg.physicsBody.setLinearVelocity(new Vector2(0f, 0f));
 		lowerLeg.physicsBody.setLinearVelocity(new Vector2(0f, 0f));
 		foot.physicsBody.setLinearVelocity(new Vector2(0f, 0f));
+		torso.physicsBody.setAngularVelocity(0f);
+		head.physicsBody.setAngularVelocity(0f);
+		upperArm.physicsBody.setAngularVelocity(0f);
+		lowerArm.physicsBody.setAngularVelocity(0f);
+		upperLeg.physicsBody.setAngularVelocity(0f);
+		lowerLeg.physicsBody.setAngularVelocity(0f);
+		foot.physicsBody.setAngularVelocity(0f);
 
 		torso.physicsBody.setActive(true);
 		head.physicsBody.setActive(true);

@@ -33,7 +33,7 @@ public class Torso extends PhysicsObject {
 
 		shape = new PolygonShape();
 		((PolygonShape) shape).setAsBox(width, height);
-		area = width * height;
+		area = 2*width * 2*height;
 
 		// Gravity enters as a magnitude, so the density is the same whichever way the world's
 		// gravity points.

@@ -32,7 +32,7 @@ public class UpperLeg extends PhysicsObject {
 
 		shape = new PolygonShape();
 		((PolygonShape) shape).setAsBox(width, height);
-		area = width * height;
+		area = 2*width * 2*height;
 
 		// Gravity is used as a magnitude, so its sign does not change the density.
 		physicsFixureDef.density = Conversion.WeightToDensity(weight, Math.abs(world.getGravity().y), area);

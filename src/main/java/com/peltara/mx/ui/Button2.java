@@ -64,7 +64,10 @@ public class Button2 extends Actor {
 	BitmapFont font;
 
 	public void dispose(){
-		font.dispose();
+		// Buttons made from an image have no font.
+		if (font != null)
+			font.dispose();
+		texture.dispose();
 	}
 
 	public Button2(String name, String _text, BitmapFont _font, float _width, float _height) {

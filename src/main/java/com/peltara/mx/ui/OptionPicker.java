@@ -90,7 +90,7 @@ public class OptionPicker extends BoundGroup
 	}
 	
 	/**
-	 * This wraps from the first item to the last. On an empty list the index ends at -1, and
+	 * This wraps from the first item to the last. On an empty list the index ends at 0, and
 	 * selectedItem then returns null.
 	 */
 	void previousItem()
@@ -99,7 +99,7 @@ public class OptionPicker extends BoundGroup
 		
 		if (currentItemIndex < 0)
 		{
-			currentItemIndex = items.size() - 1;
+			currentItemIndex = Math.max(items.size() - 1, 0);
 		}
 	}
 	
@@ -138,8 +138,11 @@ public class OptionPicker extends BoundGroup
 	
 	public void removeSelectedItem()
 	{
-		items.remove(currentItemIndex);
-		previousItem();
+		if (selectedItem() != null)
+		{
+			items.remove(currentItemIndex);
+			previousItem();
+		}
 	}
 	
 	public void draw(Batch batch, float parentAlpha)

@@ -50,8 +50,20 @@ public class Popup extends BoundGroup {
 		// This calls super because addActor below routes children into the linear group.
 		super.addActor(this.linearGroup);
 
-		// Only YesNo creates buttons here, so result stays null until one of them is clicked.
-		if (popupType == PopupType.YesNo) {
+		// Ok and YesNo create buttons here, so result stays null until one of them is clicked.
+		if (popupType == PopupType.Ok) {
+			this.button1 = new Button2(this.getName() + "OkButton", "OK", _font, 75, 50);
+			this.button1.setX(width / 2 - this.button1.getWidth() / 2);
+			this.button1.setY(10);
+			this.button1.clickListener = new Button2.ClickListener() {
+				public void clicked(Button2 button) {
+					result = "OK";
+					close();
+				}
+			};
+
+			super.addActor(this.button1);
+		} else if (popupType == PopupType.YesNo) {
 			this.button1 = new Button2(this.getName() + "YesButton", "YES", _font, 75, 50);
 			// The buttons sit 5 either side of the centre line. For a width of 300, YES spans 70
 			// to 145 and NO spans 155 to 230.

@@ -7,6 +7,8 @@ import static com.peltara.mx.Harness.state;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input;
@@ -15,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.peltara.mx.Harness;
 import com.peltara.mx.ui.Item;
 import com.peltara.mx.ui.OptionPicker;
+import com.peltara.mx.ui.Popup;
 
 import org.junit.After;
 import org.junit.Test;
@@ -152,6 +155,30 @@ public class MenuScreensTest {
 		click(field(popup, "button1"));
 		frames(1);
 		assertEquals("Could not delete forest. Please try again.", Harness.toasts.get(1));
+	}
+
+	@Test
+	public void anEmptiedPickerShowsWhatIsAddedNextAndAnOkPopupClosesOnItsButton() throws IOException {
+		track("dunes.mxt");
+		Harness.startAtMainMenu();
+		clickAndFrame("manageTracksButton");
+		TrackManager manager = (TrackManager) state();
+		OptionPicker picker = field(manager, "trackNameOptionPicker");
+		click(field(manager, "deleteButton"));
+		click(field(field(manager, "deleteTrackPopup"), "button1"));
+		frames(1);
+		picker.removeSelectedItem(); // nothing is left to remove
+		Item added = new Item("forest");
+		picker.addItem(added);
+		frames(1);
+		assertSame(added, picker.selectedItem());
+
+		Popup done = new Popup("done", 300, 200, Popup.PopupType.Ok, "Done.", field(manager, "largeFont"));
+		((Stage) field(manager, "ui")).addActor(done);
+		done.show();
+		click(field(done, "button1"));
+		assertEquals("OK", done.result);
+		assertNull(done.hit(0, 0, true));
 	}
 
 	@Test

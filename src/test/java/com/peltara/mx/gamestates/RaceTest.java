@@ -14,10 +14,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.peltara.mx.Harness;
 import com.peltara.mx.environment.EditableTerrain;
+import com.peltara.mx.helper.Conversion;
+import com.peltara.mx.helper.Geometry;
+import com.peltara.mx.physics.PhysicsObject;
 import com.peltara.mx.input.GamepadStandIn;
 
 import net.java.games.input.Component.Identifier;
@@ -71,6 +75,7 @@ public class RaceTest {
 	public void throttleDrivesTheBikeOnTheBundledTrackAndSpaceOrATapOnTheBikeResets() throws Exception {
 		Race race = race("(INTERNAL)hill.mxt");
 		assertTrue(race.bike.isActive && race.bike.rearWheel.isGrounded && race.bike.frontWheel.isGrounded);
+		assertEquals(33.75f * 854 / 480, race.camera.fieldOfView, 1e-3f);
 		float start = race.bike.getPosition().x;
 		input.keysDown.add(Keys.UP);
 		frames(120);
@@ -165,6 +170,17 @@ public class RaceTest {
 			race.handleInput();
 			assertEquals(1, race.bike.throttlePosition, 0);
 		}
+	}
+
+	@Test
+	public void eachPartOfTheBikeAndRiderHasTheMassOfItsWeight() throws Exception {
+		Race race = race("(INTERNAL)hill.mxt");
+		// The frame and fenders take their density from their polygon's area.
+		assertEquals(6, Geometry.GetAreaOfPolygon(new Vector2[] { new Vector2(0, 0), new Vector2(4, 0), new Vector2(0, 3) }), 0);
+		PhysicsObject[] parts = { field(race.bike, "swingarm"), field(race.bike, "lowerFork"), race.rider.head,
+				race.rider.torso, field(race.rider, "foot") };
+		for (PhysicsObject part : parts)
+			assertEquals(Conversion.WeightToMass(part.weight, 27.8f), part.physicsBody.getMass(), 1e-3f);
 	}
 
 	@Test

@@ -113,6 +113,11 @@ public class TrackEditorTest {
 		dragTo(editor, v.get(0), 0, 5); // the first vertex alone, which takes the last one's height along
 		assertAt(0, 5, v.get(0));
 		assertEquals(v.get(0).y, v.get(2).y, 0);
+		tapAt(editor, 0, 5); // unselects the first vertex
+		tapAt(editor, 40, 20);
+		dragTo(editor, v.get(0), 0, 10); // a vertex left of the one selected extends the segment to it
+		assertAt(0, 10, v.get(0));
+		assertAt(40, 25, v.get(1));
 
 		input.answers.add("forest");
 		click(field(editor, "saveButton"));

@@ -43,16 +43,12 @@ public class AndroidGame extends AndroidApplication {
 					// renameTo moves the file, and if it fails no message is shown.
 					boolean success = fromFile.renameTo(toFile);
 					if (success) {
-						// The name is shown without its last extension, so "a.b.c" gives "a.b".
-						toaster.toast(fromFile.getName().substring(
-								0,
-								fromFile.getName().lastIndexOf("."))
+						// The name is shown without its last extension, so "a.b.c" gives "a.b" and "a" gives "a".
+						toaster.toast(fromFile.getName().replaceAll("\\.[^.]*$", "")
 								+ " added to track list.");
 					}
 				} else {
-					toaster.toast(fromFile.getName().substring(
-							0,
-							fromFile.getName().lastIndexOf("."))
+					toaster.toast(fromFile.getName().replaceAll("\\.[^.]*$", "")
 							+ " already exists.");
 				}
 			}

@@ -46,24 +46,27 @@ public class RiderSetup implements Json.Serializable {
 
     /**
      * Field order must match writeBinary exactly. Colours are decoded into the existing Color
-     * instances, so anyone holding those objects sees the new values.
+     * instances (a null one gets its default first), so anyone holding those objects sees the new
+     * values.
      */
     public void readBinary(ByteBuffer buffer) {
         // read colors first
-        Color.argb8888ToColor(helmetColor, buffer.getInt());
-        Color.argb8888ToColor(gogglesColor, buffer.getInt());
-        Color.argb8888ToColor(jerseyColor, buffer.getInt());
-        Color.argb8888ToColor(pantsColor, buffer.getInt());
-        Color.argb8888ToColor(bootsColor, buffer.getInt());
-        Color.argb8888ToColor(glovesColor, buffer.getInt());
+        Color.argb8888ToColor(getHelmetColor(), buffer.getInt());
+        Color.argb8888ToColor(getGogglesColor(), buffer.getInt());
+        Color.argb8888ToColor(getJerseyColor(), buffer.getInt());
+        Color.argb8888ToColor(getPantsColor(), buffer.getInt());
+        Color.argb8888ToColor(getBootsColor(), buffer.getInt());
+        Color.argb8888ToColor(getGlovesColor(), buffer.getInt());
 
         // read neck brace color, -1 means none
         int neckBraceColor = buffer.getInt();
         // Opaque white packs to 0xFFFFFFFF, which is -1, so it reads back as no neck brace. On -1
-        // the current neck brace value is left as it was.
+        // the neck brace is cleared.
         if (neckBraceColor != -1) {
             this.neckBraceColor = new Color();
             Color.argb8888ToColor(this.neckBraceColor, neckBraceColor);
+        } else {
+            this.neckBraceColor = null;
         }
 
         // read saved date

@@ -108,6 +108,17 @@ public class AndroidGameTest {
 	}
 
 	@Test
+	public void aTrackNamedWithoutADotMovesIntoTheTrackList() throws IOException {
+		File track = File.createTempFile("hill", "", new File("").getAbsoluteFile());
+		made.add(track);
+		made.add(new File(TRACKS, track.getName()));
+		Robolectric.buildActivity(AndroidGame.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(track))).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new File(TRACKS, track.getName()).isFile());
+		assertEquals(track.getName() + " added to track list.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void theApplicationStartsAcra() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof ACRAApplication);
 		assertNotNull(ACRA.getErrorReporter());
