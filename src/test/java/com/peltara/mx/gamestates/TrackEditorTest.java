@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Track editor (PLAN.md job 7) through Game; the harness answers the text prompts. */
+/** Track editor through Game; the harness answers the text prompts. */
 public class TrackEditorTest {
 	final File track = new File("tracks/forest.mxt");
 

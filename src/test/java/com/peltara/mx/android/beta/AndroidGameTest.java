@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-/** Job 9: the Android app under Robolectric, with the manifest and the resource APK that the build makes. */
+/** The Android app under Robolectric, with the manifest and the resource APK that the build makes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class AndroidGameTest {
