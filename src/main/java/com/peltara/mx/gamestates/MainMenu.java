@@ -56,7 +56,7 @@ public class MainMenu implements GameState, InputProcessor
     Stage ui;
     LinearGroup mainMenuGroup;
     
-    /// <summary>Constructs the MainMenu</summary>
+    /** Constructs the MainMenu */
     public MainMenu()
     {
         // load the logo file.

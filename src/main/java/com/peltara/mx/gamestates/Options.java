@@ -55,9 +55,9 @@ public class Options implements GameState, InputProcessor
 
 	Stage ui;
 
-	/// <summary>
-	/// Constructs the Options
-	/// </summary>
+	/**
+	 * Constructs the Options
+	 */
 	public Options()
 	{
 		riderLeanMethodLabel.setX(10);

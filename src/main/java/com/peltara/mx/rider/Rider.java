@@ -154,7 +154,7 @@ public class Rider {
 	public void update() {
 		if (resetTime > 0f) {
 			// Activate sets resetTime back to -1, so activation happens once per reset.
-			var resetDelta = System.currentTimeMillis() - resetTime;
+			double resetDelta = System.currentTimeMillis() - resetTime;
 			if (resetDelta > 10f) {
 				Activate();
 			}
