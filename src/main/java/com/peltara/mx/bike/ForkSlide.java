@@ -44,7 +44,7 @@ public class ForkSlide extends PhysicsJoint {
 		((PrismaticJointDef) physicsJointDef).enableMotor = true;
 		((PrismaticJointDef) physicsJointDef).motorSpeed = 10;
 		
-		physicsJoint = world.createJoint((PrismaticJointDef) physicsJointDef);
+		physicsJoint = world.createJoint(physicsJointDef);
 	}
 	
 }

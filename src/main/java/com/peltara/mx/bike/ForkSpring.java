@@ -40,7 +40,7 @@ public class ForkSpring extends PhysicsJoint {
 		((DistanceJointDef) physicsJointDef).frequencyHz = stiffness;
 		((DistanceJointDef) physicsJointDef).dampingRatio = damping;
 		
-		physicsJoint = world.createJoint((DistanceJointDef) physicsJointDef);
+		physicsJoint = world.createJoint(physicsJointDef);
 	}
 	
 }

@@ -22,7 +22,7 @@ public class FrontAxel extends PhysicsJoint {
 		((RevoluteJointDef) physicsJointDef).initialize(lowerFork.physicsBody, frontWheel.physicsBody, position);
 		((RevoluteJointDef) physicsJointDef).collideConnected = false;
 		
-		physicsJoint = world.createJoint((RevoluteJointDef) physicsJointDef);
+		physicsJoint = world.createJoint(physicsJointDef);
 	}
 	
 }

@@ -22,7 +22,7 @@ public class RearAxel extends PhysicsJoint {
 		((RevoluteJointDef) physicsJointDef).initialize(swingarm.physicsBody, rearWheel.physicsBody, position);
 		((RevoluteJointDef) physicsJointDef).collideConnected = false;
 		
-		physicsJoint = world.createJoint((RevoluteJointDef) physicsJointDef);
+		physicsJoint = world.createJoint(physicsJointDef);
 	}
 	
 }

@@ -37,7 +37,7 @@ public class Shock extends PhysicsJoint {
 		((DistanceJointDef) physicsJointDef).frequencyHz = stiffness;
 		((DistanceJointDef) physicsJointDef).dampingRatio = damping;
 		
-		physicsJoint = world.createJoint((DistanceJointDef) physicsJointDef);
+		physicsJoint = world.createJoint(physicsJointDef);
 	}
 	
 }

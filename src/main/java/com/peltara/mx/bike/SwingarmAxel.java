@@ -43,7 +43,7 @@ public class SwingarmAxel extends PhysicsJoint {
 		((RevoluteJointDef) physicsJointDef).motorSpeed = 2.5f;
 		((RevoluteJointDef) physicsJointDef).maxMotorTorque = 0;
 		
-		physicsJoint = world.createJoint((RevoluteJointDef) physicsJointDef);
+		physicsJoint = world.createJoint(physicsJointDef);
 	}
 	
 }

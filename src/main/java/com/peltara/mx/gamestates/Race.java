@@ -61,7 +61,7 @@ public class Race implements GameState, InputProcessor {
     float cameraDistance = (float) Math.sqrt(Math.pow(cameraOffset.y, 2) + Math.pow(cameraOffset.z, 2));
     float accelerometerCenterY = 0f;
     String leanMethod = "analog stick";
-    Boolean stopWheelies = true;
+    boolean stopWheelies = true;
     Vector3 dir = new Vector3();
     float fixedTimestepAccumulator = 0;
     float fixedTimestepAccumulatorRatio = 0;
@@ -516,18 +516,18 @@ public class Race implements GameState, InputProcessor {
             spriteBatch.begin();
             spriteBatch.end();
             setLighting(terrainShader);
-            gl.glEnable(gl.GL_DEPTH_TEST);
+            gl.glEnable(GL20.GL_DEPTH_TEST);
             // Face culling applies only to the terrain mesh; sprites are drawn with it off.
-            gl.glEnable(gl.GL_CULL_FACE);
+            gl.glEnable(GL20.GL_CULL_FACE);
             environment.renderTerrain(camera, terrainShader);
-            gl.glDisable(gl.GL_CULL_FACE);
+            gl.glDisable(GL20.GL_CULL_FACE);
             spriteBatch.enableBlending();
             spriteBatch.begin();
             bike.render(spriteBatch);
             rider.render(spriteBatch);
             spriteBatch.end();
             // Depth testing is off for the screen-space HUD so it draws over the scene.
-            gl.glDisable(gl.GL_DEPTH_TEST);
+            gl.glDisable(GL20.GL_DEPTH_TEST);
             spriteBatch.setProjectionMatrix(identity);
             spriteBatch.begin();
             pitBoard.render(spriteBatch);

@@ -400,7 +400,7 @@ public class TrackEditor implements GameState, InputProcessor {
 					
 					CipherInputStream encryptedTrackFile;
 				       if(Gdx.app.getType() == ApplicationType.Android) {
-				    	   encryptedTrackFile = new CipherInputStream(Gdx.files.external("2DMX/tracks/" + trackFileName).read(),cipher);;
+				    	   encryptedTrackFile = new CipherInputStream(Gdx.files.external("2DMX/tracks/" + trackFileName).read(),cipher);
 				        } else {
 				        	encryptedTrackFile = new CipherInputStream(Gdx.files.absolute("tracks/" + trackFileName).read(),cipher);				  
 				        }

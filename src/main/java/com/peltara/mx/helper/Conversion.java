@@ -11,7 +11,7 @@ public class Conversion {
 	public static float WeightToDensity(float weight, float gravity, float area) {
 		// 0.45359236 is kilograms per pound; dividing by gravity gives mass, e.g. 10 lb at gravity
 		// 1 is about 4.536 kg. Zero gravity or area yields Infinity or NaN.
-		float mass = (float) (0.45359236f * weight / gravity);
+		float mass = 0.45359236f * weight / gravity;
 		return mass / area;
 	}
 	
@@ -22,9 +22,7 @@ public class Conversion {
 	 * @return kilograms
 	 */
 	public static float WeightToMass(float weight, float gravity) {
-		float mass = (float) (0.45359236f * weight / gravity);
-		
-		return mass;
+		return 0.45359236f * weight / gravity;
 	}
 	
 	/**
@@ -35,6 +33,6 @@ public class Conversion {
 	 */
 	public static float MassToWeight(float mass, float gravity) {
 		// 2.2046225 is pounds per kilogram, e.g. 1 kg at gravity 9.8 is about 21.6.
-		return (float)(mass * gravity * 2.2046225f);
+		return mass * gravity * 2.2046225f;
 	}
 }

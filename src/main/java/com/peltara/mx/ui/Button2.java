@@ -130,9 +130,9 @@ public class Button2 extends Actor {
 	public void draw(Batch batch, float parentAlpha) {
 		float x = getX(), y = getY(), width = getWidth(), height = getHeight();
 		if (pressed) {
-			batch.setColor(new Color(64f/255,64f/255,64f/255, 1 * parentAlpha));
+			batch.setColor(new Color(64f/255,64f/255,64f/255, parentAlpha));
 		} else
-			batch.setColor(new Color(70f/255,184f/255,250f/255, 1 * parentAlpha));
+			batch.setColor(new Color(70f/255,184f/255,250f/255, parentAlpha));
 
 		if (topLeftRegion.getTexture() != null)
 		{
