@@ -114,11 +114,6 @@ public class Engine {
 		engineTorque = baseTorque * efficiencyTable[usedIndex];
 		
 		wheelTorque = engineTorque * gears[currentGear] * primaryDriveRatio * finalDriveRatio * transEfficiency * throttlePosition;
-		
-		
-		float wHp = (wheelTorque * wheelRPM) / 5252;
-		float wheelSpeed = (wheelRPM * wheelCircum / 1056) * 1.609344f;
-		long currTime = System.nanoTime();
 	}
 	
 

@@ -436,18 +436,12 @@ public class Terrain {
 	}
 
 	private Vector3 calcNormals(Vector3 vert1Position, Vector3 vert2Position, Vector3 vert3Position) {
-		Vector3 normal = new Vector3();
-		Vector3 edge1 = new Vector3();
-		Vector3 edge2 = new Vector3();
-
 		// Vector3.sub changes and returns its receiver, so the vectors passed in are altered;
 		// every caller passes fresh ones.
-		edge1 = vert2Position.sub(vert1Position);
-		edge2 = vert3Position.sub(vert1Position);
+		Vector3 edge1 = vert2Position.sub(vert1Position);
+		Vector3 edge2 = vert3Position.sub(vert1Position);
 
-		normal = new Vector3();
-
-		normal = edge1.crs(edge2);
+		Vector3 normal = edge1.crs(edge2);
 		normalize(normal);
 		return normal;
 	}

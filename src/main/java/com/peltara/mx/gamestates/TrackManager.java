@@ -252,7 +252,6 @@ public class TrackManager implements GameState, InputProcessor{
 	public void LoadTrackList()
 	{
 		FileHandle[] fileList;
-		int i=0;
 		
 		if (mode.contentEquals("trackPicker"))
 		{
@@ -286,7 +285,6 @@ public class TrackManager implements GameState, InputProcessor{
 								trackFile = entryString.substring(entryString.lastIndexOf("/")+1);
 								trackName = trackFile.substring(0, trackFile.indexOf(".mxt"));
 								trackNameOptionPicker.addItem(new Item(trackName, "(INTERNAL)" + trackFile));
-								i++;
 							}
 						}
 						
@@ -312,8 +310,6 @@ public class TrackManager implements GameState, InputProcessor{
 						String trackName = track.nameWithoutExtension();
 						
 						trackNameOptionPicker.addItem(new Item(trackName, "(INTERNAL)" + track.name()));
-						
-						i++;
 					}
 				}
 			}
@@ -335,8 +331,6 @@ public class TrackManager implements GameState, InputProcessor{
 						String trackName = track.nameWithoutExtension();
 						
 						trackNameOptionPicker.addItem(new Item(trackName, track.name()));
-						
-						i++;
 					}
 				}
 			}
@@ -355,8 +349,6 @@ public class TrackManager implements GameState, InputProcessor{
 						String trackName = track.nameWithoutExtension();
 						
 						trackNameOptionPicker.addItem(new Item(trackName, track.name()));
-						
-						i++;
 					}
 				}
 			}

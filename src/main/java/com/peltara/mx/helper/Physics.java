@@ -18,8 +18,6 @@ public class Physics {
  
 		// Checked only when assertions are enabled.
 		assert(den > 0f);
-		float accel = -num / den;
- 
-		return accel;
+		return -num / den;
 	}
 }
