@@ -1,5 +1,6 @@
 package com.peltara.mx.helper;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 
 public class Geometry {
@@ -19,7 +20,7 @@ public class Geometry {
 	}
 	
 	public static float GetAreaOfCircle(float radius) {
-		return 3.1415927f * (float) Math.pow(radius, 2);
+		return MathUtils.PI * (float) Math.pow(radius, 2);
 	}
 	
 	public static float GetDistance(Vector2 pointA, Vector2 pointB) {
