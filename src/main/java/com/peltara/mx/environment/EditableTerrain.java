@@ -181,11 +181,11 @@ public class EditableTerrain {
 		try {
 			if (Gdx.files.isExternalStorageAvailable()) {
 				// INITIALIZE ENCRYPTION CIPHER
-				String SALT2 = "SALT_PLACEHOLDER";
+				String trackKey = "SALT_PLACEHOLDER";
 				Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
 
 				// CREATE KEY BYTE ARRAY
-				byte[] key = (SALT2).getBytes("UTF-8");
+				byte[] key = trackKey.getBytes("UTF-8");
 				MessageDigest sha = MessageDigest.getInstance("SHA-1");
 				// A SHA-1 digest is 20 bytes; its first 16 form the 128-bit AES key.
 				key = sha.digest(key);

@@ -514,11 +514,11 @@ public class Terrain {
 			}
 		} else {
 			try {
-				String SALT2 = "SALT_PLACEHOLDER";
+				String trackKey = "SALT_PLACEHOLDER";
 				Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
 				// The key is the first 16 bytes of the SHA-1 digest of the UTF-8 bytes, giving an
 				// AES-128 key.
-				byte[] key = SALT2.getBytes("UTF-8");
+				byte[] key = trackKey.getBytes("UTF-8");
 				MessageDigest sha = MessageDigest.getInstance("SHA-1");
 				key = sha.digest(key);
 				byte[] trimmedKey = new byte[16];
@@ -566,16 +566,16 @@ public class Terrain {
 					// Only entries named track.def are parsed. If several carry that name, the
 					// last one wins because the list is recreated for each.
 					if (ze.getName().equals("track.def")) {
-						BufferedReader reader1 = new BufferedReader(new InputStreamReader(zin));
+						BufferedReader entryReader = new BufferedReader(new InputStreamReader(zin));
 
 						vertsList = new ArrayList<Vector2>();
 						try {
 							String line = null;
 							do {
-								line = reader1.readLine();
+								line = entryReader.readLine();
 							} while (line != null && !line.contains("TRACK"));
 
-							while ((line = reader1.readLine()) != null && !line.contains("ENDTRACK")) {
+							while ((line = entryReader.readLine()) != null && !line.contains("ENDTRACK")) {
 								String[] vert = line.split(",");
 								vertsList.add(new Vector2(Float.parseFloat(vert[0]), Float.parseFloat(vert[1])));
 							}

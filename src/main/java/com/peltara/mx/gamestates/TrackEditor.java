@@ -365,11 +365,11 @@ public class TrackEditor implements GameState, InputProcessor {
 		}else{
 			try {
 				
-			    String SALT2 = "SALT_PLACEHOLDER";	    	
+			    String trackKey = "SALT_PLACEHOLDER";	    	
 			    Cipher cipher;
 				
 					cipher = Cipher.getInstance("AES/CTR/NoPadding");
-					byte[] key = (SALT2).getBytes("UTF-8");
+					byte[] key = trackKey.getBytes("UTF-8");
 					MessageDigest sha = MessageDigest.getInstance("SHA-1");
 					key = sha.digest(key);				
 					key = Arrays.copyOf(key, 16);

@@ -8,12 +8,12 @@ public class Physics {
 		return changeInVelocity / time;
 	}
 		
-	public static float CalculateSpringDamperAcceleration(float dt, float sprintRate, float springPosition, float springDamping, float springVelocity)
+	public static float CalculateSpringDamperAcceleration(float dt, float springRate, float springPosition, float springDamping, float springVelocity)
 	{
 		// Works out -(k*x + c*v + dt*k*v) / (1 + dt*c + dt*dt*k), using the values expected after
 		// this step.
-		float ksd = (dt *  sprintRate);
-		float num = sprintRate * springPosition + springDamping * springVelocity + ksd * springVelocity;
+		float ksd = (dt *  springRate);
+		float num = springRate * springPosition + springDamping * springVelocity + ksd * springVelocity;
 		float den = 1.0f + (dt * springDamping) + (dt * ksd);
  
 		// Checked only when assertions are enabled.

@@ -372,13 +372,13 @@ public class Rider {
 		resetTime = -1;
 	}
 
-	public void smoothStates(float r) {
-		foot.smoothStates(r);
-		lowerLeg.smoothStates(r);
-		upperLeg.smoothStates(r);
-		torso.smoothStates(r);
-		head.smoothStates(r);
-		arm.smoothStates(r);
+	public void smoothStates(float alpha) {
+		foot.smoothStates(alpha);
+		lowerLeg.smoothStates(alpha);
+		upperLeg.smoothStates(alpha);
+		torso.smoothStates(alpha);
+		head.smoothStates(alpha);
+		arm.smoothStates(alpha);
 	}
 
 	public void resetSmoothStates() {
