@@ -291,12 +291,12 @@ public class Terrain {
 			// lower and nearer.
 			Vert1Position = new Vector3(ground.getPosition().x + vertices[i].x,
 					ground.getPosition().y + vertices[i].y + -(trackWidth / 2)
-							* (float) Math.sin(java.lang.Math.toRadians(-cameraAngle)),
-					-(trackWidth / 2) * (float) Math.cos(java.lang.Math.toRadians(-cameraAngle)));
+							* (float) Math.sin(Math.toRadians(-cameraAngle)),
+					-(trackWidth / 2) * (float) Math.cos(Math.toRadians(-cameraAngle)));
 			Vert2Position = new Vector3(ground.getPosition().x + vertices[i].x,
 					ground.getPosition().y + vertices[i].y + (trackWidth / 2)
-							* (float) Math.sin(java.lang.Math.toRadians(-cameraAngle)),
-					(trackWidth / 2) * (float) Math.cos(java.lang.Math.toRadians(-cameraAngle)));
+							* (float) Math.sin(Math.toRadians(-cameraAngle)),
+					(trackWidth / 2) * (float) Math.cos(Math.toRadians(-cameraAngle)));
 
 			// Each track point gives two vertices of 8 floats each (position 3, normal 3, uv 2),
 			// so point i starts at float 16 * i. Consecutive pairs form the triangle strip drawn
@@ -346,9 +346,9 @@ public class Terrain {
 			// cameraAngle + trackSideAngle below horizontal, 75 degrees with the defaults.
 			Vector3 Vert2Position1 = new Vector3(ground.getPosition().x + Vert1Position.x,
 					ground.getPosition().y + Vert1Position.y + trackSideLength
-							* (float) Math.sin(java.lang.Math.toRadians(-cameraAngle - trackSideAngle)),
+							* (float) Math.sin(Math.toRadians(-cameraAngle - trackSideAngle)),
 					Vert1Position.z + trackSideLength
-							* (float) Math.cos(java.lang.Math.toRadians(-cameraAngle - trackSideAngle)));
+							* (float) Math.cos(Math.toRadians(-cameraAngle - trackSideAngle)));
 			off = 0;
 			sideVerts[meshAttributesSize * 2 * i + (off++)] = Vert1Position.x;
 			sideVerts[meshAttributesSize * 2 * i + (off++)] = Vert1Position.y;
